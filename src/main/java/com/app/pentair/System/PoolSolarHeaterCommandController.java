@@ -1,0 +1,54 @@
+package com.app.pentair.System;
+
+import com.app.pentair.communication.CommServer;
+import com.app.pentair.messages.MSG_POOL_SETHEATMODE;
+
+/**
+ * Command types 0 to 3 line up with HEAT_BUTTON_MODE OFF, HEATER, SOLAR_ONLY and SOLAR_PREF. Any
+ * other type sends nothing. Every message targets controller index 0 and the pool body.
+ */
+public class PoolSolarHeaterCommandController implements IHeaterCommandController {
+    @Override
+    public void sendCommand(int commandType) {
+        switch (commandType){
+            case 1: // heater
+                MSG_POOL_SETHEATMODE msgHpump = MSG_POOL_SETHEATMODE.QUERY((short) 0);
+                msgHpump.setControllerIndex(0);
+                msgHpump.setBodyType(PoolConfig2.BODYTYPE_POOL);
+                msgHpump.setMode(PoolConfig2.HEAT_MODE_HEATER);
+                CommServer.get().sendMessage(msgHpump);
+                break;
+
+            // Sends HEAT_MODE_SOLAR, value 2.
+            case 2: // solar preferred
+                MSG_POOL_SETHEATMODE msgHpumpPref = MSG_POOL_SETHEATMODE.QUERY((short) 0);
+                msgHpumpPref.setControllerIndex(0);
+                msgHpumpPref.setBodyType(PoolConfig2.BODYTYPE_POOL);
+                msgHpumpPref.setMode(PoolConfig2.HEAT_MODE_SOLAR);
+                CommServer.get().sendMessage(msgHpumpPref);
+                break;
+
+            // Sends HEAT_MODE_SOLARONLY, value 1, the same value as HEAT_MODE_HYBRID.
+            case 3: // solar only
+                MSG_POOL_SETHEATMODE msgSolar = MSG_POOL_SETHEATMODE.QUERY((short) 0);
+                msgSolar.setControllerIndex(0);
+                msgSolar.setBodyType(PoolConfig2.BODYTYPE_POOL);
+                msgSolar.setMode(PoolConfig2.HEAT_MODE_SOLARONLY);
+                CommServer.get().sendMessage(msgSolar);
+                break;
+
+            case 0: // off
+                MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
+                msg.setControllerIndex(0);
+                msg.setBodyType(PoolConfig2.BODYTYPE_POOL);
+                msg.setMode(PoolConfig2.HEAT_MODE_OFF);
+                CommServer.get().sendMessage(msg);
+                break;
+        }
+    }
+
+    @Override
+    public int getMode() {
+        return PentSystem.get().getPoolConfig().getM_PoolHeatMode();
+    }
+}
