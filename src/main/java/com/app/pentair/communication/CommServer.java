@@ -479,7 +479,7 @@ public class CommServer {
 
             try {
                 reportStatus("Checking Connection",CommServer.CONNECTION_STATUS_IN_PROGRESS);
-                InetAddress ipAddressRemoteSystemLocator = InetAddress.getByName("discovery.poolserver.example");
+                InetAddress ipAddressRemoteSystemLocator = InetAddress.getByName(context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE).getString("remote_discovery_host", "discovery.poolserver.example"));
                 cd[0].setIPAddress(ipAddressRemoteSystemLocator);
                 cd[0].setPort(500);
             } catch (UnknownHostException e1) {

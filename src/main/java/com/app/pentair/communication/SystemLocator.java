@@ -184,7 +184,7 @@ public class SystemLocator
 					byte data[] = PING_MESSAGE.asByteArray();
 					DatagramPacket dgramToSend =
 							new DatagramPacket(data, data.length,
-									InetAddress.getByName(UDP_ALL_ADDRESS),
+									InetAddress.getByName(context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE).getString("discovery_address", UDP_ALL_ADDRESS)),
 									UDP_DISCOVERY_PORT);
 
 					// Replies longer than 40 bytes are cut to fit this buffer.
