@@ -104,6 +104,8 @@ public final class ControllerStandIn {
     private int ph, orp, phSetPoint, orpSetPoint, phTank, orpTank, calcium, cyanuric, alkalinity, saltPpm;
     private int superChlorTimer, lightCommand = -1, dst;
     private long clockOffset;
+    /** The window of the last history query, null before any. */
+    private long[] historyWindow;
     private final List<int[]> schedules = new ArrayList<>();
     private final long startTime = System.currentTimeMillis();
     /** Per circuit id, the on/off spans since start; an open span has off = -1. */
@@ -179,6 +181,11 @@ public final class ControllerStandIn {
         saltPpm = num(p, "salt", 3200);
         superChlorTimer = num(p, "superChlorTimer", 0);
         dst = TimeZone.getDefault().inDaylightTime(new Date()) ? 1 : 0;
+        // optional clock=yyyy-MM-ddTHH:mm: the controller's clock starts there instead of now
+        if (p.getProperty("clock") != null) {
+            clockOffset = LocalDateTime.parse(p.getProperty("clock").trim()).atZone(ZONE).toInstant().toEpochMilli()
+                    - System.currentTimeMillis();
+        }
     }
 
     // ---- life cycle and the API for tests
@@ -256,6 +263,12 @@ public final class ControllerStandIn {
         return copy;
     }
 
+    /** The window {from, to} of the last history query (12534), in epoch ms; null before any. */
+    public synchronized long[] getHistoryWindow() { return historyWindow == null ? null : historyWindow.clone(); }
+
+    /** The runs {on, off} of a series (0 pool, 1 spa, 2 solar, 3 heater, 4 light) that history sends for a window. */
+    public synchronized List<long[]> getRuns(int series, long from, long to) { return runs(series, from, to); }
+
     public static void main(String[] args) throws Exception {
         File file = new File(args.length > 0 ? args[0] : "stubs/controller/controller.properties");
         ControllerStandIn s = start(file);
@@ -314,7 +327,7 @@ public final class ControllerStandIn {
         final Socket socket;
         final boolean isDiscovery;
         volatile boolean added;
-        boolean loggedIn;
+        boolean loggedIn, versionSent;
         String challenge;
 
         Conn(Socket socket, boolean isDiscovery) {
@@ -458,6 +471,12 @@ public final class ControllerStandIn {
                 break;
             case 12526:
                 c.send(sender, 12527, statusBody());
+                if (!c.versionSent) {
+                    // again after the first status: the work screen's header shows "connected" on
+                    // its first status and the version on each 8121, so the version comes last
+                    c.versionSent = true;
+                    c.send(sender, 8121, new Out().str(version).done());
+                }
                 break;
             case 12530: {   // button press
                 in.getInt();
@@ -505,6 +524,9 @@ public final class ControllerStandIn {
             case 12534: {   // history
                 in.getInt();
                 long from = time(in), to = time(in);
+                synchronized (this) {
+                    historyWindow = new long[]{from, to};
+                }
                 c.send(sender, 12535, zero());
                 c.send(sender, 12502, historyBody(from, to));
                 break;

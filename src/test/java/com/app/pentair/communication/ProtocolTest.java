@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -65,7 +66,7 @@ public class ProtocolTest {
         try (Reader r = new InputStreamReader(new FileInputStream(FILE), StandardCharsets.UTF_8)) {
             props.load(r);
         }
-        standIn = ControllerStandIn.start(props);
+        standIn = startStandIn();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getSharedPreferences("slconnect_settings", Activity.MODE_PRIVATE).edit()
                 .putString("discovery_address", "127.0.0.1")
@@ -77,12 +78,27 @@ public class ProtocolTest {
         PentSystem.get().deletePoolConfig();
     }
 
+    /** The ports are fixed, so another run on this machine may hold them for a while. */
+    private ControllerStandIn startStandIn() throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                return ControllerStandIn.start(props);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
     @After
     public void tearDown() {
         CommServer.get().stop();
         CommServer.get().cleanUp();
         PentSystem.get().deletePoolConfig();
-        standIn.stop();
+        if (standIn != null)
+            standIn.stop();
     }
 
     /** Runs the main looper every 20 ms until done, failing after 10 s. */

@@ -139,10 +139,11 @@ public class GraphViewContainer extends RelativeLayout {
         if (allowMotionEvents) {
             final int action = event.getActionMasked();
             int delta = 0;
-            // While a pinch is active, or a second finger goes down, every event goes to the scale
-            // detector instead of the drag code. isScaling is only cleared in onScaleEnd, or
+            // While a pinch is active, or while two or more fingers are down, every event goes to
+            // the scale detector instead of the drag code; the detector only starts a pinch on the
+            // moves after the second finger is down. isScaling is only cleared in onScaleEnd, or
             // through setIsScaling.
-            if (isScaling || action == MotionEvent.ACTION_POINTER_DOWN) {
+            if (isScaling || event.getPointerCount() > 1) {
                 res = mScaleDetector.onTouchEvent(event);
             } else {
                 switch (event.getAction()) {
