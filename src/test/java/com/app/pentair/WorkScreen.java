@@ -30,7 +30,6 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -159,18 +158,12 @@ public class WorkScreen {
         idle();
     }
 
-    /** Runs the main looper until the condition holds, or fails after 15 s of real time. */
+    /** Runs the main looper (see Wait.until) until the condition holds, or fails after 15 s of real time. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        try {
+            Wait.until(what, 15, condition);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 

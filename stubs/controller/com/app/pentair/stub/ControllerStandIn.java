@@ -1,8 +1,8 @@
 /*
  * Controller stand-in: a plain stand-in for the pool controller's network gateway and for the remote
  * discovery server, for running and testing the app on this machine. It is NOT the real device: it
- * plays a controller read from a properties file and speaks only the wire format of
- * /work/notes/wire.md (the same one the app's messages package follows), on 127.0.0.1 only:
+ * plays a controller read from a properties file and speaks the wire format that the app's messages
+ * package documents (HLMessage and each MSG_ class), on 127.0.0.1 only:
  *   UDP udpPort (1444)       answers the discovery datagram with its name, 127.0.0.1 and its TCP port;
  *   TCP tcpPort (6681)       the gateway: greeting, local or challenge login, config, status, commands,
  *                            schedules, clock, chemistry, chlorinator and history; pushes 12500/12504/12505;
@@ -13,8 +13,6 @@
  */
 package com.app.pentair.stub;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -58,7 +56,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 public final class ControllerStandIn {
 
@@ -298,7 +295,7 @@ public final class ControllerStandIn {
         }
     }
 
-    /** Answers each discovery datagram (int 1, int 0) with the 12 + n byte UDPResponse of wire.md. */
+    /** Answers each discovery datagram (int 1, int 0) with the 12 + n byte reply that UDPResponse reads. */
     private void udpLoop() {
         byte[] buf = new byte[64];
         while (running) {
@@ -563,11 +560,6 @@ public final class ControllerStandIn {
             case 8120:
                 c.send(sender, 8121, new Out().str(version).done());
                 break;
-            case 9116: {
-                String icon = str(in);
-                c.send(sender, 9117, new Out().str(icon).bytes(png(icon)).done());
-                break;
-            }
             default:
                 c.send(sender, 30, zero());
         }
@@ -851,23 +843,7 @@ public final class ControllerStandIn {
         }
     }
 
-    /** A small square PNG in a colour taken from the name, for the never-sent icon query. */
-    private static byte[] png(String iconName) {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
-        g.setColor(new Color(iconName.hashCode() & 0xFFFFFF));
-        g.fillRect(0, 0, 16, 16);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
-    }
-
-    // ---- body primitives (little-endian, wire.md)
+    // ---- body primitives (little-endian, as HLMessage writes them)
 
     private static final class Out {
         private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

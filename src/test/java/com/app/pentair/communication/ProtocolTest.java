@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.app.pentair.System.PentSystem;
 import com.app.pentair.System.PoolCircuit;
 import com.app.pentair.System.PoolConfig2;
+import com.app.pentair.Wait;
 import com.app.pentair.messages.HLMessage;
 import com.app.pentair.messages.MSG_CHALLENGESTRING;
 import com.app.pentair.messages.MSG_POOL_BUTTONPRESS;
@@ -44,8 +45,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CommServer and SystemLocator as the app joins them, against the controller stand-in on
@@ -101,15 +100,8 @@ public class ProtocolTest {
             standIn.stop();
     }
 
-    /** Runs the main looper every 20 ms until done, failing after 10 s. */
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Wait.until(what, 10, done);
     }
 
     /** Index in received of the first message with this id at or after from, -1 if none. */
