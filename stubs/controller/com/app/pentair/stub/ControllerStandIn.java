@@ -66,12 +66,11 @@ public final class ControllerStandIn {
     private static final int MAX_SAMPLES = 300, MAX_RUNS = 300;
     private static final ZoneId ZONE = ZoneId.systemDefault();
 
-    /** One circuit: its fixed definition and its state (0 off, 1 on, or a dimmer level). */
+    /** One circuit: its fixed definition and its state (0 off, 1 on, or a dimmer level). Colour and delay are always 0. */
     private static final class Circuit {
         final int id, iface, function;
         final String name;
         int state;
-        byte colorSet, colorPos, colorStagger, delay;
 
         Circuit(String[] f) {
             id = Integer.decode(f[0]);
@@ -262,9 +261,6 @@ public final class ControllerStandIn {
 
     /** The window {from, to} of the last history query (12534), in epoch ms; null before any. */
     public synchronized long[] getHistoryWindow() { return historyWindow == null ? null : historyWindow.clone(); }
-
-    /** The runs {on, off} of a series (0 pool, 1 spa, 2 solar, 3 heater, 4 light) that history sends for a window. */
-    public synchronized List<long[]> getRuns(int series, long from, long to) { return runs(series, from, to); }
 
     public static void main(String[] args) throws Exception {
         File file = new File(args.length > 0 ? args[0] : "stubs/controller/controller.properties");
@@ -700,8 +696,7 @@ public final class ControllerStandIn {
         o.i(circuits.size());
         int deviceId = 1;
         for (Circuit c : circuits) {
-            o.i(c.id).str(c.name).b(0).b(c.function).b(c.iface).b(0).b(c.colorSet).b(c.colorPos).b(c.colorStagger)
-                    .b(deviceId++).s(720);
+            o.i(c.id).str(c.name).b(0).b(c.function).b(c.iface).b(0).b(0).b(0).b(0).b(deviceId++).s(720);
         }
         o.i(colors.size());
         for (String[] f : colors) {
@@ -719,7 +714,7 @@ public final class ControllerStandIn {
         }
         o.i(circuits.size());
         for (Circuit c : circuits) {
-            o.i(c.id).i(c.state).b(c.colorSet).b(c.colorPos).b(c.colorStagger).b(c.delay);
+            o.i(c.id).i(c.state).b(0).b(0).b(0).b(0);
         }
         return o.i(ph).i(orp).i(saturation()).i(saltPpm).i(phTank).i(orpTank).i(alarms).done();
     }
@@ -770,7 +765,7 @@ public final class ControllerStandIn {
             }
         }
         for (int series = 0; series < 5; series++) {
-            List<long[]> runs = runs(series, from, to);
+            List<long[]> runs = getRuns(series, from, to);
             o.i(runs.size());
             for (long[] r : runs) {
                 o.time(r[0]).time(r[1]);
@@ -790,11 +785,12 @@ public final class ControllerStandIn {
     }
 
     /**
-     * Run spans in the window. Pool, spa and lights: before start from the schedules of their circuits
-     * (505, 500, interfaces 3 and 4), since start as recorded from button presses. Solar 11-15 and
-     * heater 7-8 daily, up to now, when present.
+     * The runs {on, off} of a series (0 pool, 1 spa, 2 solar, 3 heater, 4 light) that history sends for
+     * a window. Pool, spa and lights: before start from the schedules of their circuits (505, 500,
+     * interfaces 3 and 4), since start as recorded from button presses. Solar 11-15 and heater 7-8
+     * daily, up to now, when present.
      */
-    private List<long[]> runs(int series, long from, long to) {
+    public synchronized List<long[]> getRuns(int series, long from, long to) {
         long now = System.currentTimeMillis();
         List<long[]> runs = new ArrayList<>();
         LocalDate last = LocalDateTime.ofInstant(Instant.ofEpochMilli(to), ZONE).toLocalDate();

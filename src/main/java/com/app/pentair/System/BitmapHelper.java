@@ -60,8 +60,8 @@ public class BitmapHelper
 
     /**
      * A width x height button body filled for its type. A group's outer edge is rounded: LEFT
-     * rounds the left corners, RIGHT the right ones, MIDDLE none. The area outside the body is
-     * backgroundColor. scaler multiplies the corner radius and the border width.
+     * rounds the left corners, RIGHT the right ones. The area outside the body is backgroundColor.
+     * scaler multiplies the corner radius and the border width.
      */
     public Bitmap createButtonBitmap(DefinitionsHelper.ButtonType buttonType, DefinitionsHelper.ButtonGroupType groupType,
                                      int width, int height, int backgroundColor, float scaler)

@@ -1,12 +1,11 @@
 package com.app.pentair.System;
 
 /**
- * Holds the kinds of user controls that commands are sent from.
+ * Holds the type of the user controls that send commands, empty since no control reports one.
  */
 public class PentCommandManager
 {
     public enum ControlType
     {
-        BUTTON, SWITCH, LABEL
     }
 }

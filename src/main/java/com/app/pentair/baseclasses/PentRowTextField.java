@@ -1,12 +1,11 @@
 package com.app.pentair.baseclasses;
 
 /**
- * Text field of a table row; holds the alignments an IRowField can take.
+ * Text field of a table row; holds IRowField's alignment type, empty since no code picks one.
  */
 public class PentRowTextField
 {
     public enum HorizontalAlignment
     {
-        LEFT, CENTER, RIGHT
     }
 }

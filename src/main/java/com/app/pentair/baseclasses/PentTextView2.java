@@ -16,16 +16,12 @@ import com.app.pentair.System.PentSystem;
  */
 public class PentTextView2 extends View
 {
-    protected PentSurface parentSurface;
-    protected PentSystem.SCREEN_ORIENTATION orientation;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text;
 
     public PentTextView2(Context context, PentSurface parent, PentSystem.SCREEN_ORIENTATION orientation)
     {
         super(context);
-        this.parentSurface = parent;
-        this.orientation = orientation;
         paint.setColor(Color.BLACK);
     }
 

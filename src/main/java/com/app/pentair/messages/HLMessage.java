@@ -74,12 +74,11 @@ public class HLMessage {
      * The whole frame: header, then body.
      */
     public byte[] asByteArray() {
-        byte[] body = data;
-        return ByteBuffer.allocate(HEADER_SIZE + body.length).order(ByteOrder.LITTLE_ENDIAN)
+        return ByteBuffer.allocate(HEADER_SIZE + data.length).order(ByteOrder.LITTLE_ENDIAN)
                 .putShort(sender)
                 .putShort(id)
-                .putInt(body.length)
-                .put(body)
+                .putInt(data.length)
+                .put(data)
                 .array();
     }
 

@@ -7,17 +7,12 @@ package com.app.pentair.messages;
  *       rows of lights send 0/100)
  * </pre>
  */
-public class MSG_POOL_BUTTONPRESS extends HLMessage {
+public class MSG_POOL_BUTTONPRESS extends IntQuery {
 
     private static final short QUERY_ID = 12530;
 
-    private int controllerIndex;
-    private int circuitID;
-    private int onOff;
-
     private MSG_POOL_BUTTONPRESS(short sender) {
-        super(sender, QUERY_ID);
-        writeBody();
+        super(sender, QUERY_ID, 3);
     }
 
     public static MSG_POOL_BUTTONPRESS QUERY(short sender) {
@@ -25,21 +20,14 @@ public class MSG_POOL_BUTTONPRESS extends HLMessage {
     }
 
     public void setControllerIndex(int controllerIndex) {
-        this.controllerIndex = controllerIndex;
-        writeBody();
+        set(0, controllerIndex);
     }
 
     public void setCircuitID(int circuitID) {
-        this.circuitID = circuitID;
-        writeBody();
+        set(1, circuitID);
     }
 
     public void setOnOff(int onOff) {
-        this.onOff = onOff;
-        writeBody();
-    }
-
-    private void writeBody() {
-        setBody(new Writer().putInt(controllerIndex).putInt(circuitID).putInt(onOff).toByteArray());
+        set(2, onOff);
     }
 }

@@ -8,16 +8,12 @@ package com.app.pentair.messages;
  *       5..17 IntelliBrite modes, 18..21 MagicStream)
  * </pre>
  */
-public class MSG_POOL_COLORLIGHTSCMD extends HLMessage {
+public class MSG_POOL_COLORLIGHTSCMD extends IntQuery {
 
     private static final short QUERY_ID = 12556;
 
-    private int controllerIndex;
-    private int command;
-
     private MSG_POOL_COLORLIGHTSCMD(short sender) {
-        super(sender, QUERY_ID);
-        writeBody();
+        super(sender, QUERY_ID, 2);
     }
 
     public static MSG_POOL_COLORLIGHTSCMD QUERY(short sender) {
@@ -25,16 +21,10 @@ public class MSG_POOL_COLORLIGHTSCMD extends HLMessage {
     }
 
     public void setControllerIndex(int controllerIndex) {
-        this.controllerIndex = controllerIndex;
-        writeBody();
+        set(0, controllerIndex);
     }
 
     public void setCommand(int command) {
-        this.command = command;
-        writeBody();
-    }
-
-    private void writeBody() {
-        setBody(new Writer().putInt(controllerIndex).putInt(command).toByteArray());
+        set(1, command);
     }
 }

@@ -7,20 +7,12 @@ package com.app.pentair.messages;
  *       int saltPPM
  * </pre>
  */
-public class MSG_POOL_SETCHEMDATA extends HLMessage {
+public class MSG_POOL_SETCHEMDATA extends IntQuery {
 
     private static final short QUERY_ID = 12594;
 
-    private int pHSetPoint;
-    private int orpSetPoint;
-    private int alkalinity;
-    private int calcium;
-    private int cyanuric;
-    private int saltPPM;
-
     private MSG_POOL_SETCHEMDATA(short sender) {
-        super(sender, QUERY_ID);
-        writeBody();
+        super(sender, QUERY_ID, 6);
     }
 
     public static MSG_POOL_SETCHEMDATA QUERY(short sender) {
@@ -28,37 +20,26 @@ public class MSG_POOL_SETCHEMDATA extends HLMessage {
     }
 
     public void setM_iPHSP(int pHSetPoint) {
-        this.pHSetPoint = pHSetPoint;
-        writeBody();
+        set(0, pHSetPoint);
     }
 
     public void setM_iORPSP(int orpSetPoint) {
-        this.orpSetPoint = orpSetPoint;
-        writeBody();
+        set(1, orpSetPoint);
     }
 
     public void setM_iAlkalinity(int alkalinity) {
-        this.alkalinity = alkalinity;
-        writeBody();
+        set(2, alkalinity);
     }
 
     public void setM_iCalcium(int calcium) {
-        this.calcium = calcium;
-        writeBody();
+        set(3, calcium);
     }
 
     public void setM_iCyanuric(int cyanuric) {
-        this.cyanuric = cyanuric;
-        writeBody();
+        set(4, cyanuric);
     }
 
     public void setM_iSaltPPM(int saltPPM) {
-        this.saltPPM = saltPPM;
-        writeBody();
-    }
-
-    private void writeBody() {
-        setBody(new Writer().putInt(pHSetPoint).putInt(orpSetPoint).putInt(alkalinity)
-                .putInt(calcium).putInt(cyanuric).putInt(saltPPM).toByteArray());
+        set(5, saltPPM);
     }
 }

@@ -6,17 +6,12 @@ package com.app.pentair.messages;
  * body: int controllerIndex, int bodyType (0 pool, 1 spa), int temp (degrees in the configured unit)
  * </pre>
  */
-public class MSG_POOL_SETCOOLSP extends HLMessage {
+public class MSG_POOL_SETCOOLSP extends IntQuery {
 
     private static final short QUERY_ID = 12590;
 
-    private int controllerIndex;
-    private int bodyType;
-    private int newTemp;
-
     private MSG_POOL_SETCOOLSP(short sender) {
-        super(sender, QUERY_ID);
-        writeBody();
+        super(sender, QUERY_ID, 3);
     }
 
     public static MSG_POOL_SETCOOLSP QUERY(short sender) {
@@ -24,21 +19,14 @@ public class MSG_POOL_SETCOOLSP extends HLMessage {
     }
 
     public void setControllerIndex(int controllerIndex) {
-        this.controllerIndex = controllerIndex;
-        writeBody();
+        set(0, controllerIndex);
     }
 
     public void setBodyType(int bodyType) {
-        this.bodyType = bodyType;
-        writeBody();
+        set(1, bodyType);
     }
 
     public void setNewTemp(int newTemp) {
-        this.newTemp = newTemp;
-        writeBody();
-    }
-
-    private void writeBody() {
-        setBody(new Writer().putInt(controllerIndex).putInt(bodyType).putInt(newTemp).toByteArray());
+        set(2, newTemp);
     }
 }

@@ -6,17 +6,12 @@ package com.app.pentair.messages;
  * body: int controllerIndex, int bodyType (0 pool, 1 spa), int mode (0 off, 1 solar only / heat pump / hybrid, 2 solar preferred / heat pump preferred / gas only, 3 heater, 5 dual)
  * </pre>
  */
-public class MSG_POOL_SETHEATMODE extends HLMessage {
+public class MSG_POOL_SETHEATMODE extends IntQuery {
 
     private static final short QUERY_ID = 12538;
 
-    private int controllerIndex;
-    private int bodyType;
-    private int mode;
-
     private MSG_POOL_SETHEATMODE(short sender) {
-        super(sender, QUERY_ID);
-        writeBody();
+        super(sender, QUERY_ID, 3);
     }
 
     public static MSG_POOL_SETHEATMODE QUERY(short sender) {
@@ -24,21 +19,14 @@ public class MSG_POOL_SETHEATMODE extends HLMessage {
     }
 
     public void setControllerIndex(int controllerIndex) {
-        this.controllerIndex = controllerIndex;
-        writeBody();
+        set(0, controllerIndex);
     }
 
     public void setBodyType(int bodyType) {
-        this.bodyType = bodyType;
-        writeBody();
+        set(1, bodyType);
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
-        writeBody();
-    }
-
-    private void writeBody() {
-        setBody(new Writer().putInt(controllerIndex).putInt(bodyType).putInt(mode).toByteArray());
+        set(2, mode);
     }
 }

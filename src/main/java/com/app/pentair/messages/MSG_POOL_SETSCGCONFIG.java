@@ -6,17 +6,12 @@ package com.app.pentair.messages;
  * body: int controllerIndex, int poolOutput (%), int spaOutput (%)
  * </pre>
  */
-public class MSG_POOL_SETSCGCONFIG extends HLMessage {
+public class MSG_POOL_SETSCGCONFIG extends IntQuery {
 
     private static final short QUERY_ID = 12576;
 
-    private int controllerIndex;
-    private int poolOutput;
-    private int spaOutput;
-
     private MSG_POOL_SETSCGCONFIG(short sender) {
-        super(sender, QUERY_ID);
-        writeBody();
+        super(sender, QUERY_ID, 3);
     }
 
     public static MSG_POOL_SETSCGCONFIG QUERY(short sender) {
@@ -24,22 +19,14 @@ public class MSG_POOL_SETSCGCONFIG extends HLMessage {
     }
 
     public void setControllerIndex(int controllerIndex) {
-        this.controllerIndex = controllerIndex;
-        writeBody();
+        set(0, controllerIndex);
     }
 
     public void setPoolOutput(int poolOutput) {
-        this.poolOutput = poolOutput;
-        writeBody();
+        set(1, poolOutput);
     }
 
     public void setSpaOutput(int spaOutput) {
-        this.spaOutput = spaOutput;
-        writeBody();
-    }
-
-    private void writeBody() {
-        setBody(new Writer().putInt(controllerIndex).putInt(poolOutput).putInt(spaOutput)
-                .toByteArray());
+        set(2, spaOutput);
     }
 }

@@ -3,8 +3,10 @@ package com.google.android.gms.appindexing;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-public interface AppIndexApi {
-    void start(GoogleApiClient client, Action action);
+public class AppIndexApi {
+    public void start(GoogleApiClient client, Action action) {
+    }
 
-    void end(GoogleApiClient client, Action action);
+    public void end(GoogleApiClient client, Action action) {
+    }
 }

@@ -3,13 +3,11 @@ package com.app.pentair.Pages.Login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -40,15 +38,12 @@ import java.net.UnknownHostException;
  */
 public class PageRemoteLogin extends View implements IPentSurface {
 
-	protected int originalOrientation = Configuration.ORIENTATION_PORTRAIT;
-
-	private View instance;
+	protected int originalOrientation;
 
 	private ViewGroup parent;
 	private TextView textSystemName;
 	private TextView textPassword;
 	private TextView textStatus;
-	private Button buttonConnect;
 	private LinearLayout tableLayout;
 	private View progressBar;
 
@@ -77,18 +72,16 @@ public class PageRemoteLogin extends View implements IPentSurface {
 
 	public PageRemoteLogin(Context context, ViewGroup parent, View instance) {
 		super(context);
-		this.instance = instance;
 		this.parent = parent;
 		originalOrientation = ((Activity)context).getResources().getConfiguration().orientation;
 
 		textSystemName = (TextView) instance.findViewById(R.id.editTextRemoteSystemName);
 		textPassword = (TextView) instance.findViewById(R.id.editTextRemotePassword);
 		textStatus = (TextView) instance.findViewById(R.id.textRemoteStatus);
-		buttonConnect = (Button) instance.findViewById(R.id.buttonRemoteConnect);
 		tableLayout = (LinearLayout) instance.findViewById(R.id.controllerTable);
 		progressBar = ((Activity) context).findViewById(R.id.progressBarLogin);
 
-		buttonConnect.setOnClickListener(new OnClickListener() {
+		instance.findViewById(R.id.buttonRemoteConnect).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				connect(textSystemName.getText().toString(), textPassword.getText().toString());
 			}

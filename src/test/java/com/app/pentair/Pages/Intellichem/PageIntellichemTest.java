@@ -53,8 +53,8 @@ public class PageIntellichemTest {
         Wait.until("pH set point shown", 10, () -> "7.6".equals(text(R.id.textPHSetPointValue)));
 
         click(R.id.buttonORPPlus);
-        assertEquals("710", text(R.id.textORPSetPointValue));
         Wait.until("ORP set point up", 10, () -> screen.controller.getOrpSetPoint() == 710);
+        Wait.until("ORP set point shown", 10, () -> "710".equals(text(R.id.textORPSetPointValue)));
         click(R.id.buttonORPMinus);
         Wait.until("ORP set point down", 10, () -> screen.controller.getOrpSetPoint() == 700);
         Wait.until("ORP set point shown", 10, () -> "700".equals(text(R.id.textORPSetPointValue)));
