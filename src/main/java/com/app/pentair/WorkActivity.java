@@ -38,6 +38,7 @@ import com.app.pentair.Pages.IPentSurface;
 import com.app.pentair.Pages.Pool.PagePool;
 import com.app.pentair.Pages.Pool.PagePoolExtended;
 import com.app.pentair.Pages.Spa.PageSpa;
+import com.app.pentair.Pages.Spa.PageSpaExtended;
 import com.app.pentair.System.CircuitGroup;
 import com.app.pentair.System.ControllerListHelper;
 import com.app.pentair.System.DefinitionsHelper;
@@ -113,6 +114,10 @@ public class WorkActivity extends AppCompatActivity {
                                 index = findViewIndexByID(R.id.id_page_work_pool);
                                 newPage = new PagePool(instance, pagesSwitcher);
                                 newPageLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.page_work_pool, null);
+                            } else if (newPage instanceof PageSpaExtended) {
+                                index = findViewIndexByID(R.id.id_page_work_spa_extended);
+                                newPage = new PageSpaExtended(instance, pagesSwitcher);
+                                newPageLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.page_work_spa_extended, null);
                             } else if (newPage instanceof PageSpa) {
                                 index = findViewIndexByID(R.id.id_page_work_spa);
                                 newPage = new PageSpa(instance, pagesSwitcher);
@@ -248,8 +253,8 @@ public class WorkActivity extends AppCompatActivity {
                     PoolConfig2 pc = PentSystem.get().getPoolConfig();
                     int tmpCoolPresent = pc.getM_EquipPresent(DefinitionsHelper.POOL_HEATPUMPHASCOOL);
 
-                    // Child 1 is the pool page slot. It is touched only when the cool flag
-                    // changes, and the extended layout is inserted when the flag is positive.
+                    // Child 1 is the pool page slot, child 2 the spa's. They are touched only when the
+                    // cool flag changes, and the extended layouts are inserted when the flag is positive.
                     if (coolPresent != tmpCoolPresent) {
                         coolPresent = tmpCoolPresent;
                         pagesSwitcher.removeViewAt(1);
@@ -257,6 +262,9 @@ public class WorkActivity extends AppCompatActivity {
                             // recreate pool page to add the extended
                             RelativeLayout poolLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.page_work_pool_extended, null);
                             pagesSwitcher.addView(poolLayout, 1);
+                            // and the spa page (child 2) to add its cool set point
+                            pagesSwitcher.removeViewAt(2);
+                            pagesSwitcher.addView(getLayoutInflater().inflate(R.layout.page_work_spa_extended, null), 2);
                         }
                     }
                     Log.i("PPP", "**HLM_POOL_GETCTLRCONFIGA coolPresent = " + coolPresent);
@@ -736,7 +744,7 @@ public class WorkActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the history, pool, extended pool and spa pages are rebuilt on a configuration change.
+     * Only the history, pool, extended pool, spa and extended spa pages are rebuilt on a configuration change.
      * Any other displayed page keeps its current views.
      */
     @Override
@@ -804,6 +812,20 @@ public class WorkActivity extends AppCompatActivity {
                 pagesSwitcher.setDisplayedChild(index);
 
                 IPentSurface aPage = new PagePoolExtended(this, pagesSwitcher);
+                // recreate the pages
+                WorkPageManager.get().replacePage(aPage);
+                aPage.onActivate();
+            }
+            break;
+            case (R.id.id_page_work_spa_extended): {
+                // recreate initial layout
+                newPageLayout[0] = (RelativeLayout) getLayoutInflater().inflate(R.layout.page_work_spa_extended, null);
+                int index = pagesSwitcher.getDisplayedChild();
+                pagesSwitcher.removeViewAt(index);
+                pagesSwitcher.addView(newPageLayout[0], index);
+                pagesSwitcher.setDisplayedChild(index);
+
+                IPentSurface aPage = new PageSpaExtended(this, pagesSwitcher);
                 // recreate the pages
                 WorkPageManager.get().replacePage(aPage);
                 aPage.onActivate();

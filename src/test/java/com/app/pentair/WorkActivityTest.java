@@ -88,6 +88,9 @@ public class WorkActivityTest {
     @Test
     public void aboutItemShowsTheVersion() throws Exception {
         screen = WorkScreen.open("controller.properties");
+        MenuBuilder options = new MenuBuilder(screen.activity);
+        screen.activity.onCreateOptionsMenu(options);
+        assertEquals("Version", options.findItem(R.id.action_settings).getTitle().toString());
 
         shadowOf(screen.activity).clickMenuItem(R.id.action_settings);
         WorkScreen.idle();

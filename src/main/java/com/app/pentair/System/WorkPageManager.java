@@ -15,6 +15,7 @@ import com.app.pentair.Pages.Pool.PagePool;
 import com.app.pentair.Pages.Pool.PagePoolExtended;
 import com.app.pentair.Pages.Schedule.PageSchedule;
 import com.app.pentair.Pages.Spa.PageSpa;
+import com.app.pentair.Pages.Spa.PageSpaExtended;
 import com.app.pentair.Pages.Summary.PageSummary;
 
 import java.util.ArrayList;
@@ -93,7 +94,11 @@ public class WorkPageManager
 
                     break;
                 case SPA_PAGE:
-                    page = new PageSpa(cntx, container);
+                    // The spa page takes the cool set point page when the heat pump cools, as the pool does.
+                    if(PentSystem.get().getPoolConfig().getM_EquipPresent(DefinitionsHelper.POOL_HEATPUMPHASCOOL) > 0)
+                        page = new PageSpaExtended(cntx, container);
+                    else
+                        page = new PageSpa(cntx, container);
                     break;
                 case FEATURES_PAGE:
                     page = new PageFeatures(cntx, container);

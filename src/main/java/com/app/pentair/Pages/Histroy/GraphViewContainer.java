@@ -183,7 +183,8 @@ public class GraphViewContainer extends RelativeLayout {
                             int newPosition = (int) (getX() + delta);
 
                             setX(newPosition);
-                            previousX = currentX;
+                            // keeps the fraction of a pixel that the move left for the next one
+                            previousX += delta;
                         }
                         break;
                     default:
@@ -264,6 +265,8 @@ public class GraphViewContainer extends RelativeLayout {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             isScaling = true;
+            // each pinch scales the span shown when it begins
+            mScaleFactor = 1f;
             if (onScaleChangeListener != null) {
                 Log.i("PPG", "onScaleBegin = ");
                 onScaleChangeListener.onScaleBegin();

@@ -220,6 +220,10 @@ public class PagePoolExtended extends PagePool {
         setPlusMinusListener();
 
         setCoolPlusMinusListeners();
+
+        // The cool label and dial start from the config, as the heat set point does.
+        updateSetPointTextCool();
+        roundBarCool.setProgress(MAX_TEMP - MIN_TEMP - (getActualSetPointCool() - MIN_TEMP));
     }
 
 

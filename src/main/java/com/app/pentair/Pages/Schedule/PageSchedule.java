@@ -241,7 +241,7 @@ public class PageSchedule implements IPentSurface
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.Ok), dialogListener);
                 alertDialog.show();
 
-                return false;
+                return true;
             }
         });
     }

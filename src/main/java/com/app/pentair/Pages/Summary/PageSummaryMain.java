@@ -32,7 +32,8 @@ public class PageSummaryMain extends RelativeLayout   implements IPentSurface, P
 
     /**
      * These start at 0 and false. A first reading of 0 (or false for side remotes) matches the
-     * cache and never reaches setText, so the layout's own text stays until the value changes.
+     * cache and never reaches setText, so the layout's own text stays until the value changes: the
+     * heater and side remote rows start with the texts for 0 and false.
      */
     private int prev_pool_temp;
     private int prev_spa_temp;

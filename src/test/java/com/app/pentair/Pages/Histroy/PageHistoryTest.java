@@ -89,10 +89,12 @@ public class PageHistoryTest {
         waitShown(center - DAY / 2, center + DAY / 2);
         long shift = 100 * (DAY / graph.getWidth());
 
+        // a slow drag: 100 px in moves of 0.8 px
         long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, 300);
-        touch(down, MotionEvent.ACTION_MOVE, 350);
-        touch(down, MotionEvent.ACTION_MOVE, 400);
+        for (int i = 1; i <= 125; i++) {
+            touch(down, MotionEvent.ACTION_MOVE, 300 + i * 4 / 5f);
+        }
         touch(down, MotionEvent.ACTION_UP, 400);
 
         waitShown(center - DAY / 2 - shift, center + DAY / 2 - shift);
@@ -117,7 +119,7 @@ public class PageHistoryTest {
     }
 
     @Test
-    public void pinchingOutAsksForAShorterWindow() {
+    public void eachPinchScalesTheWindowItBeginsWith() {
         long center = graph.getCurrentDate().getTime();
         waitShown(center - DAY / 2, center + DAY / 2);
 
@@ -139,6 +141,20 @@ public class PageHistoryTest {
         waitShown(w[0], w[1]);
         assertEquals(DAY / 2, graph.getViewPortTimeSpan(), 1000);
         assertEquals(1f, graph.getScaleX(), 0f);
+
+        // a second pinch, 750 px to 250 px (factor 1/3), widens those 12 h to 36 h
+        down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, 50);
+        touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 850);
+        touch(down, MotionEvent.ACTION_MOVE, 75, 825);
+        touch(down, MotionEvent.ACTION_MOVE, 200, 700);
+        touch(down, MotionEvent.ACTION_MOVE, 300, 550);
+        touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 550);
+        touch(down, MotionEvent.ACTION_UP, 300);
+        WorkScreen.waitFor("36 h window", () -> {
+            long[] w2 = screen.controller.getHistoryWindow();
+            return Math.abs(w2[1] - w2[0] - 3 * DAY / 2) < 1000;
+        });
     }
 
     /** Waits until the stand-in was asked for the window and the page shows its answer. */

@@ -26,9 +26,11 @@ public class PageIntellichemTest {
 
     private void open(String... changes) throws Exception {
         screen = WorkScreen.open("controller.properties", changes);
+        screen.clearReceived();
         screen.openPage(6);
-        // the page asks for the chemistry data (12593) when shown
-        Wait.until("chemistry values", 10, () -> "7.45".equals(text(R.id.textViewPHValue)));
+        // the page asks for the chemistry data (12593) when shown; until its answer, it shows the
+        // values an earlier test left in the shared config
+        Wait.until("chemistry values", 10, () -> screen.hasReceived(12593) && "7.45".equals(text(R.id.textViewPHValue)));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.app.pentair.Controls.RoundBar;
 import com.app.pentair.R;
 import com.app.pentair.System.WorkPageManager;
-import com.app.pentair.Wait;
 import com.app.pentair.WorkScreen;
 
 import org.junit.After;
@@ -40,9 +39,8 @@ public class PagePoolExtendedTest {
     @Test
     public void dialAndButtonsChangeCoolSetPoint() throws Exception {
         assertTrue(WorkPageManager.get().getPage(1) instanceof PagePoolExtended);
-        // The cool dial takes the set point from the next status (the 6 s status ping)
-        Wait.until("cool set point shown", 15, () -> coolText().equals("88\u00B0"));
-
+        // the cool label and dial show the set point as soon as the page opens: + steps from it
+        assertEquals("88\u00B0", coolText());
         screen.activity.findViewById(R.id.imageCoolButtonPlus).performClick();
         waitFor("89 at the stand-in and on the page",
                 () -> screen.controller.getCoolSetPoint(0) == 89 && coolText().equals("89\u00B0"));

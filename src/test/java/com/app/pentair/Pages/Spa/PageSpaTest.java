@@ -8,6 +8,7 @@ import com.app.pentair.Controls.PentMaterialButton;
 import com.app.pentair.Controls.RoundBar;
 import com.app.pentair.R;
 import com.app.pentair.System.PentSystem;
+import com.app.pentair.System.WorkPageManager;
 import com.app.pentair.WorkScreen;
 
 import org.junit.After;
@@ -60,6 +61,23 @@ public class PageSpaTest {
         waitFor("70 at the stand-in and on the page",
                 () -> screen.controller.getHeatSetPoint(1) == 70 && setPointText().equals("70\u00B0"));
         assertEquals(82, screen.controller.getHeatSetPoint(0));
+    }
+
+    @Test
+    public void coolingHeatPumpAddsTheSpaCoolSetPoint() throws Exception {
+        openSpa("controller-cooling.properties", "spaCoolSetPoint=90");
+        assertTrue(WorkPageManager.get().getPage(2) instanceof PageSpaExtended);
+        TextView cool = view(R.id.labelSpaActualSetPointCool);
+        waitFor("cool set point shown", () -> cool.getText().toString().equals("90\u00B0"));
+
+        view(R.id.imageSpaCoolButtonPlus).performClick();
+        waitFor("91 at the stand-in and on the page",
+                () -> screen.controller.getCoolSetPoint(1) == 91 && cool.getText().toString().equals("91\u00B0"));
+        view(R.id.imageSpaCoolButtonMinus).performClick();
+        view(R.id.imageSpaCoolButtonMinus).performClick();
+        waitFor("89 at the stand-in and on the page",
+                () -> screen.controller.getCoolSetPoint(1) == 89 && cool.getText().toString().equals("89\u00B0"));
+        assertEquals(88, screen.controller.getCoolSetPoint(0));
     }
 
     @Test

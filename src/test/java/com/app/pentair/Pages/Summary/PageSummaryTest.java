@@ -50,6 +50,8 @@ public class PageSummaryTest {
         assertEquals("Solar preferred", text(R.id.text_pool_heatmode_value));
         assertEquals("Heater", text(R.id.text_spa_heatmode_value));
         assertEquals("Enabled", text(R.id.text_freeze_mode_value));
+        // side remotes off from the start: a first false still shows
+        assertEquals("Disabled", text(R.id.text_spa_sideremote_value));
         assertEquals("7.45 / 650", text(R.id.text_ph_orp_value));
         // no cooling heat pump: the plain layout, without a cool set point
         assertNull(screen.activity.findViewById(R.id.text_pool_cool_setpoint_value));
