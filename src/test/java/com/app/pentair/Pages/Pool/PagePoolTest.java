@@ -1,6 +1,8 @@
 package com.app.pentair.Pages.Pool;
 
+import android.text.Layout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.app.pentair.WorkScreen.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -101,8 +105,22 @@ public class PagePoolTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h780dp")
     public void hybridBarSetsEachHybridMode() throws Exception {
         openPool("controller.properties", "hybrid=true");
+        // at 360 dp, with real text measures, each label breaks only between words and fits its button
+        LinearLayout bar = view(R.id.bottomBar);
+        waitFor("bar laid out", () -> ((Button) bar.getChildAt(bar.getChildCount() - 1)).getLayout() != null);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Button b = (Button) bar.getChildAt(i);
+            Layout label = b.getLayout();
+            for (int line = 1; line < label.getLineCount(); line++) {
+                assertTrue(b.getText() + ", line " + line,
+                        Character.isWhitespace(label.getText().charAt(label.getLineStart(line) - 1)));
+            }
+            assertTrue(b.getText() + " fits", label.getHeight() <= b.getHeight());
+        }
         setEachMode(new int[]{R.string.off, R.string.gas_only, R.string.hpump_pref_two_lines, R.string.Hybrid, R.string.Dual},
                 new int[]{0, 2, 3, 1, 5});
     }

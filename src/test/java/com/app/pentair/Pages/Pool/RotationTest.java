@@ -9,6 +9,7 @@ import android.widget.ViewFlipper;
 import com.app.pentair.Pages.Histroy.PageHistory;
 import com.app.pentair.Pages.IPentSurface;
 import com.app.pentair.Pages.Spa.PageSpa;
+import com.app.pentair.Pages.Spa.PageSpaExtended;
 import com.app.pentair.R;
 import com.app.pentair.System.WorkPageManager;
 import com.app.pentair.Wait;
@@ -103,6 +104,18 @@ public class RotationTest {
         view.findViewById(R.id.imageSpaHeatButtonMinus).performClick();
         waitFor("99 from the new page", () -> screen.controller.getHeatSetPoint(1) == 99
                 && setPoint.getText().toString().equals("99\u00B0"));
+    }
+
+    @Test
+    public void rotationRebuildsExtendedSpaPage() throws Exception {
+        View view = rotateOn("controller-cooling.properties", 2, R.id.id_page_work_spa_extended);
+        assertTrue(WorkPageManager.get().getPage(2) instanceof PageSpaExtended);
+
+        TextView coolSetPoint = view.findViewById(R.id.labelSpaActualSetPointCool);
+        waitFor("cool set point on the new page", () -> coolSetPoint.getText().toString().equals("100\u00B0"));
+        view.findViewById(R.id.imageSpaCoolButtonMinus).performClick();
+        waitFor("99 from the new page", () -> screen.controller.getCoolSetPoint(1) == 99
+                && coolSetPoint.getText().toString().equals("99\u00B0"));
     }
 
     @Test
