@@ -124,14 +124,7 @@ public class PageHistoryTest {
         waitShown(center - DAY / 2, center + DAY / 2);
 
         // two fingers 250 px apart spread to 700 px; the pinch starts at 350 px, so the factor is 2
-        long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, 300);
-        touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 550);
-        touch(down, MotionEvent.ACTION_MOVE, 250, 600);
-        touch(down, MotionEvent.ACTION_MOVE, 200, 650);
-        touch(down, MotionEvent.ACTION_MOVE, 100, 800);
-        touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 800);
-        touch(down, MotionEvent.ACTION_UP, 100);
+        pinch(300, 550, 250, 600, 200, 650, 100, 800);
 
         WorkScreen.waitFor("12 h window", () -> {
             long[] w = screen.controller.getHistoryWindow();
@@ -143,14 +136,7 @@ public class PageHistoryTest {
         assertEquals(1f, graph.getScaleX(), 0f);
 
         // a second pinch, 750 px to 250 px (factor 1/3), widens those 12 h to 36 h
-        down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, 50);
-        touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 850);
-        touch(down, MotionEvent.ACTION_MOVE, 75, 825);
-        touch(down, MotionEvent.ACTION_MOVE, 200, 700);
-        touch(down, MotionEvent.ACTION_MOVE, 300, 550);
-        touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 550);
-        touch(down, MotionEvent.ACTION_UP, 300);
+        pinch(50, 850, 75, 825, 200, 700, 300, 550);
         WorkScreen.waitFor("36 h window", () -> {
             long[] w2 = screen.controller.getHistoryWindow();
             return Math.abs(w2[1] - w2[0] - 3 * DAY / 2) < 1000;
@@ -213,7 +199,21 @@ public class PageHistoryTest {
         }
     }
 
-    /** A touch event on the graph with one finger per x, all at the same height. */
+    /** Two fingers down at the first pair of x, moved through the next pairs, lifted at the last pair. */
+    private void pinch(float... xs) {
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(down, MotionEvent.ACTION_DOWN, xs[0]);
+        touch(down, MotionEvent.ACTION_POINTER_DOWN | second, xs[0], xs[1]);
+        for (int i = 2; i < xs.length; i += 2) {
+            touch(down, MotionEvent.ACTION_MOVE, xs[i], xs[i + 1]);
+        }
+        int last = xs.length - 2;
+        touch(down, MotionEvent.ACTION_POINTER_UP | second, xs[last], xs[last + 1]);
+        touch(down, MotionEvent.ACTION_UP, xs[last]);
+    }
+
+        /** A touch event on the graph with one finger per x, all at the same height. */
     private void touch(long downTime, int action, float... xs) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
