@@ -320,8 +320,8 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 	@Override
 	public void resetAllowChange() {
 		this.allowChange = false;
-		// Each call posts another re-enable, and the earliest pending one sets allowChange back to
-		// true.
+		// A new change drops the pending re-enable, so updates resume two seconds after the last one.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 2000);
 	}
 

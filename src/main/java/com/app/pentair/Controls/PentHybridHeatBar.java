@@ -101,7 +101,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
         });
 
         if (orientation == LinearLayout.VERTICAL) {
-            this.barLayout.addView(button2, layoutParams);
+            this.barLayout.addView(button2, layoutParams1);
         } else {
             this.barLayout.addView(button2);
         }
@@ -138,7 +138,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
         });
 
         if (orientation == LinearLayout.VERTICAL) {
-            this.barLayout.addView(button3, layoutParams);
+            this.barLayout.addView(button3, layoutParams2);
         } else {
             this.barLayout.addView(button3);
         }

@@ -209,11 +209,11 @@ public class PentMaterialButton extends AppCompatButton {
     }
 
     /**
-     * Earlier postings are not removed. With overlapping calls, allowChange turns true 2000 ms
-     * after the earliest one.
+     * A new call drops the pending posting, so allowChange turns true 2000 ms after the latest one.
      */
     private void resetAllowChange() {
         allowChange = false;
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 2000);
     }
 

@@ -15,7 +15,7 @@ import com.app.pentair.System.ColorLib;
  */
 public class UsageBar extends View {
 
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LinearLayout parent;
     private int xWidth;
     private int xHeight;

@@ -35,8 +35,11 @@ public class PictureStore
 	 */
 	public short createPictureCell(String pictName)
 	{
-		// create a random code for an image
-		short id = (short) (Math.random() * 1000);
+		// create a random code for an image, drawing again while the code is taken
+		short id;
+		do {
+			id = (short) (Math.random() * 1000);
+		} while (dictionary.containsKey((Short) id) && dictionary.size() < 1000);
 		dictionary.put((Short) id, (String) pictName);
 		return id;
 	}

@@ -320,7 +320,7 @@ public class PoolConfig2 {
     }
 
     public int getM_SpaCoolPoint() {
-        return updateMsg.getM_CoolSetPoint()[1];
+        return updateMsg != null ? updateMsg.getM_CoolSetPoint()[1] : -1;
     }
 
     public int getM_PoolHeatMode() {

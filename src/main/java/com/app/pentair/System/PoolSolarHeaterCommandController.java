@@ -20,7 +20,7 @@ public class PoolSolarHeaterCommandController implements IHeaterCommandControlle
                 break;
 
             // Sends HEAT_MODE_SOLAR, value 2.
-            case 2: // solar preferred
+            case 3: // solar preferred
                 MSG_POOL_SETHEATMODE msgHpumpPref = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msgHpumpPref.setControllerIndex(0);
                 msgHpumpPref.setBodyType(PoolConfig2.BODYTYPE_POOL);
@@ -29,7 +29,7 @@ public class PoolSolarHeaterCommandController implements IHeaterCommandControlle
                 break;
 
             // Sends HEAT_MODE_SOLARONLY, value 1, the same value as HEAT_MODE_HYBRID.
-            case 3: // solar only
+            case 2: // solar only
                 MSG_POOL_SETHEATMODE msgSolar = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msgSolar.setControllerIndex(0);
                 msgSolar.setBodyType(PoolConfig2.BODYTYPE_POOL);

@@ -202,7 +202,7 @@ import java.util.Locale;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(start));
 
-            SimpleDateFormat month_date = new SimpleDateFormat("MMM", locale);
+            SimpleDateFormat month_date = new SimpleDateFormat("MMMM", locale);
             String month_name = month_date.format(calendar.getTime());
 
             return month_name;

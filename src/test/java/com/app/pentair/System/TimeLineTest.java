@@ -105,6 +105,13 @@ public class TimeLineTest {
     }
 
     @Test
+    public void monthNamesComeFullAndShort() {
+        // START is in mid-July 2017 in every time zone
+        assertEquals("July", timeLine.getAt(0).toFullMonthName());
+        assertEquals("Jul", timeLine.getAt(0).toShortMonthName());
+    }
+
+    @Test
     public void scaleFollowsTheSpan() {
         assertEquals(5, new TimeLine(null, START, DAY, 100).getScale());
         assertEquals(7, new TimeLine(null, START, 7 * DAY, 100).getScale());

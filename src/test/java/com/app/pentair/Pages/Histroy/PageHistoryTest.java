@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.app.pentair.Controls.UsageBar;
 import com.app.pentair.R;
 import com.app.pentair.System.HistoryUpdateInfo;
 import com.app.pentair.System.PentSystem;
@@ -45,6 +46,12 @@ public class PageHistoryTest {
     @After
     public void tearDown() {
         screen.close();
+    }
+
+    @Test
+    public void usageBarBuiltByTheStandardConstructorDraws() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        new UsageBar(screen.activity).draw(canvas);
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.widget.TextView;
 import com.app.pentair.Controls.PentMaterialButton;
 import com.app.pentair.Controls.RoundBar;
 import com.app.pentair.R;
+import com.app.pentair.System.IHeaterCommandController;
 import com.app.pentair.System.PentSystem;
+import com.app.pentair.System.PoolConfig2;
+import com.app.pentair.System.PoolSolarHeaterCommandController;
 import com.app.pentair.WorkScreen;
 
 import org.junit.After;
@@ -88,6 +91,16 @@ public class PagePoolTest {
     public void heaterBarSetsOffAndHeater() throws Exception {
         openPool("controller.properties", "solar=false");
         setEachMode(new int[]{R.string.off, R.string.heater}, new int[]{0, 3});
+    }
+
+    @Test
+    public void solarCommandControllerSendsEachButtonsMode() throws Exception {
+        screen = WorkScreen.open("controller.properties");
+        IHeaterCommandController solar = new PoolSolarHeaterCommandController();
+        solar.sendCommand(PoolConfig2.HEAT_BUTTON_MODE_SOLAR_ONLY);
+        waitFor("solar only", () -> screen.controller.getHeatMode(0) == PoolConfig2.HEAT_MODE_SOLARONLY);
+        solar.sendCommand(PoolConfig2.HEAT_BUTTON_MODE_SOLAR_PREF);
+        waitFor("solar preferred", () -> screen.controller.getHeatMode(0) == PoolConfig2.HEAT_MODE_SOLAR);
     }
 
     @Test

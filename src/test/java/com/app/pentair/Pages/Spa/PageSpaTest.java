@@ -8,8 +8,10 @@ import com.app.pentair.Controls.PentMaterialButton;
 import com.app.pentair.Controls.RoundBar;
 import com.app.pentair.R;
 import com.app.pentair.System.PentSystem;
+import com.app.pentair.System.PoolConfig2;
 import com.app.pentair.System.WorkPageManager;
 import com.app.pentair.WorkScreen;
+import com.app.pentair.messages.MSG_POOL_GETCTLRCONFIG;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +80,13 @@ public class PageSpaTest {
         waitFor("89 at the stand-in and on the page",
                 () -> screen.controller.getCoolSetPoint(1) == 89 && cool.getText().toString().equals("89\u00B0"));
         assertEquals(88, screen.controller.getCoolSetPoint(0));
+    }
+
+    @Test
+    public void coolSetPointsReadMinusOneBeforeTheFirstStatus() {
+        PoolConfig2 config = new PoolConfig2(0, MSG_POOL_GETCTLRCONFIG.QUERY((short) 0));
+        assertEquals(-1, config.getM_PoolCoolSetPoint());
+        assertEquals(-1, config.getM_SpaCoolPoint());
     }
 
     @Test
