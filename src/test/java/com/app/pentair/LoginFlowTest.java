@@ -286,6 +286,13 @@ public class LoginFlowTest {
         assertEquals("Pool house",
                 ((TextView) rows.getChildAt(0).findViewById(R.id.textSystemNameValue)).getText().toString());
 
+        // a new system name replaces the entry
+        rows.getChildAt(0).findViewById(R.id.buttonControllerEdit).performClick();
+        part1.setText("0B");
+        edit.findViewById(R.id.buttonSave).performClick();
+        assertEquals(1, controllers().getDsecriptorList().size());
+        assertEquals("Pool house", controllers().getDescriptor(standIn.getName().replace("0A", "0B")).getControllerNickName());
+
         rows.getChildAt(0).findViewById(R.id.buttonControllerEdit).performClick();
         edit.findViewById(R.id.buttonDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

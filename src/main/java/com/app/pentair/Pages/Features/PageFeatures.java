@@ -80,8 +80,9 @@ public class PageFeatures implements IPentSurface {
     }
 
     private void populateTable() {
-        CircuitGroup cg = PentSystem.get().getPoolConfig().getGroup(DefinitionsHelper.POOLINT_GENERAL);
-        for (int i = 0; i < cg.getCount(); i++) {
+        PoolConfig2 poolConfig = PentSystem.get().getPoolConfig();
+        CircuitGroup cg = poolConfig != null ? poolConfig.getGroup(DefinitionsHelper.POOLINT_GENERAL) : null;
+        for (int i = 0; cg != null && i < cg.getCount(); i++) {
             PoolCircuit pc = cg.getAt(i);
             // Only circuits whose interface is general get a row, even within this group.
             if (pc.getM_Interface() == DefinitionsHelper.POOLINT_GENERAL) {
@@ -100,9 +101,8 @@ public class PageFeatures implements IPentSurface {
                         // back to the controller.
                         if (sw.isSetByUser()) {
                             MSG_POOL_BUTTONPRESS onOffMsg;
-                            // Every toggle starts its own 2 s timer, and the first one to fire
-                            // re-enables updates. For example, toggles at 0 s and 1.5 s re-enable
-                            // updates at 2 s, not 3.5 s.
+                            // Each toggle drops the pending timer, so toggles at 0 s and 1.5 s
+                            // re-enable updates at 3.5 s.
                             PageFeatures.this.isAllowUpdate = false;
                             onOffMsg = MSG_POOL_BUTTONPRESS.QUERY((short) 0);
                             onOffMsg.setControllerIndex(0);
@@ -110,6 +110,7 @@ public class PageFeatures implements IPentSurface {
                             onOffMsg.setOnOff(isChecked ? 1 : 0);
                             CommServer.get().sendMessage(onOffMsg);
                             // Ignore incoming updates briefly so the user's toggle is not overwritten
+                            PageFeatures.this.toleranceHandler.removeCallbacksAndMessages(null);
                             PageFeatures.this.toleranceHandler.postDelayed(new Runnable() {
                                 public void run() {
                                     PageFeatures.this.isAllowUpdate = true;

@@ -155,6 +155,10 @@ public class GraphView extends RelativeLayout {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tempAxisLayout.getLayoutParams();
         lp.height = getLayoutParams().height;
         lp.width = (int) (xWidth * 0.12f);
+        // The cleared layout gets a fresh axis of the same size, which drawTempAxis updates.
+        tempAxisView = new TempAxisView(getContext(), null);
+        tempAxisLayout.addView(tempAxisView, new RelativeLayout.LayoutParams(lp.width, lp.height));
+        tempAxisView.init();
 
         ((Activity) this.getContext()).findViewById(R.id.legendContainer);
     }
@@ -404,11 +408,11 @@ public class GraphView extends RelativeLayout {
             int currentVal = timeLine.getValueAt(i, colorParam);
             // Non-positive samples are gaps. Each positive sample is joined to the previous
             // positive one, so a line bridges any gap, and x is the sample index, one pixel per
-            // sample.
-            if ((startPoint == 0) && (currentVal > 0)) {
+            // sample. A startVal of 0 means no start yet.
+            if ((startVal == 0) && (currentVal > 0)) {
                 startPoint = i;
                 startVal = currentVal;
-            } else if ((startPoint > 0) && (currentVal > 0)) {
+            } else if ((startVal > 0) && (currentVal > 0)) {
                 int startOffset = logicalZero - ((startVal - min) * scale);
                 int currentOffset = logicalZero - ((currentVal - min) * scale);
                 c.drawLine(leftMargin + startPoint, startOffset, leftMargin + i, currentOffset, paintList.get(colorParam));
@@ -442,8 +446,8 @@ public class GraphView extends RelativeLayout {
                 }
                 if (currentVal == 3) {
                     PentPair<Integer, Integer> obj = new PentPair<>(i, i);
-                    for (int j = i; j < timeLine.count(); ++j) {
-                        if (timeLine.getValueAt(j, colorParam) == 3 || timeLine.getValueAt(i, colorParam) == 1)
+                    for (int j = i + 1; j < timeLine.count(); ++j) {
+                        if (timeLine.getValueAt(j, colorParam) == 3 || timeLine.getValueAt(j, colorParam) == 1)
                             break;
                         if (timeLine.getValueAt(j, colorParam) == 2) {
                             obj.setValue(j);
@@ -501,7 +505,7 @@ public class GraphView extends RelativeLayout {
 
         // A label and a grid line every count/12 samples give about 12 columns across the
         // timeline.
-        int increment = timeLine.count() / 12;
+        int increment = Math.max(1, timeLine.count() / 12);
         for (int i = 0; i < timeLine.count(); i += increment) {
             String newString = "*";
 

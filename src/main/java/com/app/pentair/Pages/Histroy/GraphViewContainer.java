@@ -366,13 +366,13 @@ public class GraphViewContainer extends RelativeLayout {
 
         // X is the sample index plus leftMargin, so each sample is one pixel. Values of 0 or below
         // are skipped, and the line bridges from the last positive sample to the next one. A
-        // startPoint of 0 means no start yet.
+        // startVal of 0 means no start yet.
         for (int i = 0; i < timeLine.count(); ++i) {
             int val = timeLine.getValueAt(i, colorParam);
-            if (startPoint == 0 && val > 0) {
+            if (startVal == 0 && val > 0) {
                 startPoint = i;
                 startVal = val;
-            } else if (startPoint > 0 && val > 0) {
+            } else if (startVal > 0 && val > 0) {
                 int y1 = (logicalZero - (startVal - tempMin) * pixelPerDegree);
                 int y2 = (logicalZero - (val - tempMin) * pixelPerDegree);
                 c.drawLine(leftMargin + startPoint, y1, leftMargin + i, y2, paintList.get(colorParam));
@@ -401,7 +401,7 @@ public class GraphViewContainer extends RelativeLayout {
                 }
                 if (val == 3) {
                     PentPair<Integer, Integer> startStop = new PentPair<>(i, i);
-                    for (int j = i; j < timeLine.count() && timeLine.getValueAt(j, colorParam) != 3 && timeLine.getValueAt(i, colorParam) != 1; ++ j) {
+                    for (int j = i + 1; j < timeLine.count() && timeLine.getValueAt(j, colorParam) != 3 && timeLine.getValueAt(j, colorParam) != 1; ++ j) {
                         if (timeLine.getValueAt(j, colorParam) == 2) {
                             startStop.setValue(j);
                             break;
@@ -472,7 +472,7 @@ public class GraphViewContainer extends RelativeLayout {
         }
 
         // Labels about every twelfth of the samples: 1440 samples give a column every 120 px.
-        int inc = timeLine.count() / 12;
+        int inc = Math.max(1, timeLine.count() / 12);
         for (int i = 0; i < timeLine.count(); i += inc) {
             String info = "*";
             // Scales 2-4 show minute over hour, 5-6 show hour:minute over month and day, and 7-9

@@ -57,7 +57,9 @@ public class PageIntelliChlor implements IPentSurface {
 	public void onActivate() {
 
 		this.isRequestValues = true;
-		// poll the chlorinator config every 4 seconds while the page is active
+		// poll the chlorinator config every 4 seconds while the page is active; a poll still
+		// pending from an earlier visit is dropped so that only one runs
+		timerHandler.removeCallbacksAndMessages(null);
 		timerHandler.postDelayed(new Runnable() {
 			public void run() {
 				// The flag is read on each tick, so onLeave or cleanUp stops polling at the next
@@ -142,6 +144,7 @@ public class PageIntelliChlor implements IPentSurface {
 					@Override
 					public void onStartTrackingTouch(SeekBar seekBar) {
 						allowUpdate = false;
+						updateHandler.removeCallbacksAndMessages(null);
 
 					}
 
@@ -191,6 +194,7 @@ public class PageIntelliChlor implements IPentSurface {
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				allowUpdate = false;
+				updateHandler.removeCallbacksAndMessages(null);
 
 			}
 
@@ -240,12 +244,12 @@ public class PageIntelliChlor implements IPentSurface {
 
 		// suppress incoming updates for a short while after sending new values
 		allowUpdate = false;
+		// A new send drops the pending re-enable, so updates resume 2 s after the last send.
+		updateHandler.removeCallbacksAndMessages(null);
 		updateHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				// Each send posts its own re-enable, so a second send within 2 s is reopened by
-				// the first send's timer.
 				allowUpdate = true;
 
 			}

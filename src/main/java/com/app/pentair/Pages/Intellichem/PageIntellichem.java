@@ -162,7 +162,7 @@ public class PageIntellichem implements IPentSurface {
                 sSaturationDescription = context.getString(R.string.Ideal);
             } else {
                 float idealLevel = +m_iSaturation / 100.0f;
-                sSaturation = String.format("+%.2f Ideal", idealLevel);
+                sSaturation = String.format("+%.2f", idealLevel);
                 sSaturationDescription = context.getString(R.string.Ideal);
             }
         }
@@ -309,6 +309,7 @@ public class PageIntellichem implements IPentSurface {
      */
     private void updateController() {
         allowUpdate = false;
+        updateHandler.removeCallbacksAndMessages(null);
         updateHandler.postDelayed(new Runnable() {
 
             @Override

@@ -150,7 +150,7 @@ public class PageLightColors extends RelativeLayout implements IPentSurface, Pag
         if (cui.getMode() > 0 && cui.getProgress() == 0) {
             if (progressBar.getVisibility() != View.VISIBLE)
                 progressBar.setVisibility(View.VISIBLE);
-            if (progressBar.getProgress() != cui.getLimit()) progressBar.setMax(cui.getLimit());
+            if (progressBar.getMax() != cui.getLimit()) progressBar.setMax(cui.getLimit());
             progressBar.setProgress(cui.getProgress());
         } else if (cui.getProgress() > 0) {
             // One step is added, so a reported progress of 4 shows as 5.
@@ -166,7 +166,7 @@ public class PageLightColors extends RelativeLayout implements IPentSurface, Pag
 
     @Override
     public View getView() {
-        return view;
+        return pageLayout;
     }
 
     @Override

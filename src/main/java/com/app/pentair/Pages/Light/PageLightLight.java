@@ -162,6 +162,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 								text.setText(valText);
 								
 								
+								toleranceHandler.removeCallbacksAndMessages(null);
 								toleranceHandler.postDelayed(new Runnable() {  
 									public void run() {  
 										isAllowUpdate = true;
@@ -213,6 +214,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 								onOffMsg.setCircuitID(pc.getM_CirccuitID());
 								onOffMsg.setOnOff(isChecked?100:0);
 								CommServer.get().sendMessage(onOffMsg);
+								toleranceHandler.removeCallbacksAndMessages(null);
 								toleranceHandler.postDelayed(new Runnable() {  
 									public void run() {  
 										isAllowUpdate = true;

@@ -288,8 +288,8 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 						dbList.deleteController(controllerDescriptor.getName());	
 						dbList.addController(tempCD);
 					} else {
-						// This branch only adds; the selected entry is removed only on the hasIt
-						// branch.
+						// The new name replaces the selected entry.
+						dbList.deleteController(controllerDescriptor.getName());
 						dbList.addController(tempCD);
 					}
 					View viewSelect = ((ViewSwitcher) parent).getNextView();

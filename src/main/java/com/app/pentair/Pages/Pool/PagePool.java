@@ -325,7 +325,7 @@ public class PagePool implements IPentSurface
                     LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     layout.setMargins(4, 0, 0, 0);
-					upperBar.addView(oPentMaterialButton);
+					upperBar.addView(oPentMaterialButton, layout);
 
 					final PentMaterialButton button1 = oPentMaterialButton;
 					oPentMaterialButton.setOnClickListener(new View.OnClickListener() {
@@ -440,6 +440,7 @@ public class PagePool implements IPentSurface
             // The initial visibility of the set point controls comes from the bar's own off mode.
             // The listener handles changes after that.
             setTemperatureControl((!heatBar.isOffMode()));
+            heatBarPreviousOffState = heatBar.isOffMode();
             updateHeatBarStatus();
 		}
 	}
@@ -484,10 +485,11 @@ public class PagePool implements IPentSurface
 	protected void setMainTempTextColor(TextView textView, int progress)
 	{
 		// Blocks updateMainTempTextColor for 2000 ms, so status updates arriving right after a
-		// user change do not recolour the temperature against the older set point. Each call posts
-		// a fresh reset, and the earliest pending reset re-enables updates.
+		// user change do not recolour the temperature against the older set point. Each call drops
+		// the pending reset and posts a fresh one.
 		allowUpdates = false;
 
+		updateHandler.removeCallbacksAndMessages(null);
 		updateHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -665,15 +667,16 @@ public class PagePool implements IPentSurface
             // once, from onStopTrackingTouch.
             final int val = progress + MIN_TEMP;
 
-            Thread thread = new Thread(new Runnable() {
+            // Run in order on this thread, so the label ends on the latest step.
+            Runnable labelUpdate = new Runnable() {
                 @Override
                 public void run() {
 
                     updateMainTempTextColor(textMainTempView, progress + MIN_TEMP);
                     setSetPointValue(val);
                 }
-            });
-            thread.start();
+            };
+            labelUpdate.run();
 		}
 
 

@@ -164,6 +164,11 @@ public class PageScheduleEdit implements IPentSurface
     private void initControls()
     {
         spinnerCircuit = (Spinner)pageLayout.findViewById(R.id.spinnerCircuit);
+        // A later call, for a cell without an event, builds the lists anew.
+        circuitArrayList.clear();
+        spinnerArrayHeatCommand.clear();
+        spinnerArrayChangeHeatPoint.clear();
+        spinnerArrayHeatSetPoint.clear();
 
         List<String> spinnerArray =  new ArrayList<String>();
         PoolConfig2 poolConfig = PentSystem.get().getPoolConfig();
@@ -405,9 +410,9 @@ public class PageScheduleEdit implements IPentSurface
                 // The event object from cellEvent is changed in place and then stored again.
                 // Anything else that holds this same object sees the new values.
                 ScheduledEvent event = cellEvent.getEvent();
-                // With no circuits loaded, nothing is written, nothing is sent and the save
-                // listener is not called.
-                if (getCurrentCircuit() != null)
+                // With no event or no circuits loaded, nothing is written, nothing is sent and the
+                // save listener is not called.
+                if (event != null && getCurrentCircuit() != null)
                 {
                     event.circuitID = getCurrentCircuit().getM_CirccuitID();
                     event.dayMask = getCurrentDyaMaskAsInt();
@@ -760,11 +765,11 @@ public class PageScheduleEdit implements IPentSurface
                     break;
                 case 1:
                     if (spinnerArrayHeatCommand.size() >= 5) // solar or heatpump present
-                        result = 3;
+                        result = 4;
                     break;
                 case 2:
                     if (spinnerArrayHeatCommand.size() >= 5) // solar or heatpump present
-                        result = 4;
+                        result = 3;
                     break;
                 case 3:
                     result = 1;
@@ -973,8 +978,8 @@ public class PageScheduleEdit implements IPentSurface
             ((PentMaterialButton)dayBarView.getChildAt(i)).setDeselected();
         }
 
-        // Only the button appearance changes here. The buttons' isSelected() state and
-        // daysToRunArray are left as they were.
+        // isSelected() follows the colour set here, so a save keeps these days. daysToRunArray
+        // is left as it was.
         if (event.dayMask == 127 || event.dayMask == 255)
         {
             for (int i = 0; i < dayBarView.getChildCount(); i++)

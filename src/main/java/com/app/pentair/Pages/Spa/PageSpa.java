@@ -223,14 +223,15 @@ public class PageSpa implements IPentSurface {
             // While dragging, only the local labels change. The new set point is sent once, from
             // onStopTrackingTouch.
             final int val = progress + MIN_TEMP;
-            Thread thread = new Thread(new Runnable() {
+            // Run in order on this thread, so the label ends on the latest step.
+            Runnable labelUpdate = new Runnable() {
                 @Override
                 public void run() {
                     updateMainTempTextColor(textMainTempView, progress + MIN_TEMP);
                     setSetPointValue(val);
                 }
-            });
-            thread.start();
+            };
+            labelUpdate.run();
         }
 
         @Override
@@ -387,6 +388,7 @@ public class PageSpa implements IPentSurface {
             heatBar.setOnOffToggleListener(new PageSpa.PentHeatBarListener());
             // The set point controls show only when the heat bar is not in off mode.
             setTemperatureControl(!heatBar.isOffMode());
+            heatBarPreviousOffState = heatBar.isOffMode();
         }
 
     }
@@ -434,7 +436,9 @@ public class PageSpa implements IPentSurface {
     protected void setMainTempTextColor(TextView textMainTempView, int currSetPoint) {
         allowUpdates = false;
         int color;
-        // suppress automatic color refreshes for a short while after a manual change
+        // suppress automatic color refreshes for a short while after a manual change; a pending
+        // reset from an earlier change is dropped
+        updateHandler.removeCallbacksAndMessages(null);
         updateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

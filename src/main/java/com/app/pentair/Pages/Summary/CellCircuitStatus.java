@@ -129,8 +129,11 @@ public class CellCircuitStatus implements IPentSurface {
 
     public void setSelectedByUser(boolean state) {
         this.allowChange = false;
+        // The look set here is the last applied one, so a status that disagrees restores it.
+        isSelected = state;
         // The Handler is bound to the Looper of the thread that built this object, so construction
-        // must happen on a thread that has one.
+        // must happen on a thread that has one. A new tap drops the pending timer.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,7 @@
 package com.app.pentair.Pages.Intellichem;
 
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -15,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chlorinator page (5) against a controller with a chlorinator and no chemistry controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,24 @@ public class PageIntelliChlorTest {
         assertEquals(held, poolBar.getProgress());
         touch(poolBar, MotionEvent.ACTION_UP, 0.9f);
         Wait.until("pool output at the stand-in", 10, () -> screen.controller.getChlorOutput(0) == held);
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsOnePoll() throws Exception {
+        screen.openPage(0);
+        screen.openPage(5);
+        Wait.until("the new visit's first poll", 10, () -> screen.hasReceived(12573));
+        screen.clearReceived();
+        // one poll every 4 s: two answers in the next 10 s, not a second poll's as well
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(30);
+        }
+        int polls = 0;
+        for (Message m : screen.received) {
+            if (m.arg1 == 12573) polls++;
+        }
+        assertTrue("polls: " + polls, polls <= 3);
     }
 
     private String text(int id) {

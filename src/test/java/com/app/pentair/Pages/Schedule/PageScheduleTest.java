@@ -106,6 +106,16 @@ public class PageScheduleTest {
     }
 
     @Test
+    public void savingUnchangedKeepsTheEvent() {
+        table.getChildAt(0).performClick();   // Pool, id 1: solar preferred
+        assertEquals("Solar preferred", spinner(R.id.spinnerHeatCommand).getSelectedItem());
+        screen.activity.findViewById(R.id.buttonSaveEdit).performClick();
+        WorkScreen.waitFor("list reloaded", () -> table.getChildCount() == 3);
+        // the set point (last) goes unused with flags 0
+        assertArrayEquals(new int[]{1, 505, 480, 1020, 127, 0, 2}, Arrays.copyOf(schedule(1), 7));
+    }
+
+    @Test
     public void longPressAndOkDeletesTheEvent() {
         View row = table.getChildAt(1);   // Spa, id 3
         // pressed past the long press timeout and released: the press is not also a tap
