@@ -209,6 +209,8 @@ public class LoginActivity extends AppCompatActivity
                         // leaves the screen as it is, and no default hides the progress bar.
                         if (defaultControllerDescriptor != null){
                             if (defaultControllerDescriptor.getConnectionType() == 5){
+                                // a countdown another discovery result started stops on its next tick
+                                cancelTimerTask = true;
                                 findViewById(R.id.progressBarLogin).setVisibility(View.VISIBLE);
                                 SystemHelper.get().setLastConnectionType(LoginActivity.this.context, 5);
                                 CommServer.get().setCurrentControllerDescriptor(defaultControllerDescriptor);
@@ -474,8 +476,8 @@ public class LoginActivity extends AppCompatActivity
 
     /**
      * Discovery messages carry either a HashMap result or an exception in msg.obj. A
-     * SocketException is also an IOException, so both error blocks run for it and two toasts are
-     * shown. Either error sets login mode 0.
+     * SocketException is also an IOException, so the IOException block is an else branch. Either
+     * error sets login mode 0.
      */
     private class LocalDiscoveryResultHandler extends Handler{
         @Override
@@ -488,8 +490,7 @@ public class LoginActivity extends AppCompatActivity
                 if (text == null) text = "SocketException";
                 Toast.makeText(context, text, Toast.LENGTH_LONG).show();
                 SystemHelper.get().setLoginMode(LoginActivity.this.context, 0);
-            }
-            if (msg.obj instanceof IOException) {
+            } else if (msg.obj instanceof IOException) {
                 String text = ((IOException) msg.obj).getMessage();
                 if (text == null) text = "IOException";
                 Toast.makeText(context, text, Toast.LENGTH_LONG).show();
@@ -551,9 +552,9 @@ public class LoginActivity extends AppCompatActivity
                 })
                 .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Cancel also saves the checked values as they stand.
-                        applyNewTheme = mainSettingsCheckedItems[0];
-                        applyTimeSync = mainSettingsCheckedItems[1];
+                        // Cancel writes back the values the dialog opened with.
+                        applyNewTheme = prevState;
+                        applyTimeSync = prevTimeSync;
                         SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("is_dark_theme", applyNewTheme);

@@ -135,7 +135,8 @@ public class WorkActivity extends AppCompatActivity {
                         }
                         // check if currently diplayed page is a different one and switch if needed
                         if (currentPage != null && currentPage.getClassID() == newPage.getClassID()) {
-                            // same page, just refresh it
+                            // same page, just refresh it (the one a rotation rebuilt, if it did)
+                            currentPage = newPage;
                             if (currentPage != null) {
                                 currentPage.onActivate();
                             }
@@ -254,7 +255,8 @@ public class WorkActivity extends AppCompatActivity {
                     int tmpCoolPresent = pc.getM_EquipPresent(DefinitionsHelper.POOL_HEATPUMPHASCOOL);
 
                     // Child 1 is the pool page slot, child 2 the spa's. They are touched only when the
-                    // cool flag changes, and the extended layouts are inserted when the flag is positive.
+                    // cool flag changes: the extended layouts are inserted when the flag is positive,
+                    // the plain ones otherwise.
                     if (coolPresent != tmpCoolPresent) {
                         coolPresent = tmpCoolPresent;
                         pagesSwitcher.removeViewAt(1);
@@ -265,6 +267,10 @@ public class WorkActivity extends AppCompatActivity {
                             // and the spa page (child 2) to add its cool set point
                             pagesSwitcher.removeViewAt(2);
                             pagesSwitcher.addView(getLayoutInflater().inflate(R.layout.page_work_spa_extended, null), 2);
+                        } else {
+                            pagesSwitcher.addView(getLayoutInflater().inflate(R.layout.page_work_pool, null), 1);
+                            pagesSwitcher.removeViewAt(2);
+                            pagesSwitcher.addView(getLayoutInflater().inflate(R.layout.page_work_spa, null), 2);
                         }
                     }
                     Log.i("PPP", "**HLM_POOL_GETCTLRCONFIGA coolPresent = " + coolPresent);
@@ -305,7 +311,7 @@ public class WorkActivity extends AppCompatActivity {
                                     // onResume). Otherwise it holds the epoch milliseconds of the
                                     // last onPause.
                                     if (isPaused <= 0) {
-                                        CommServerListener.this.postDelayed(this, 4000);
+                                        connectionMonitorHandler.postDelayed(this, 4000);
                                     } else {
                                         if (current - isPaused > 120000) {
                                             if (connectionMonitorHandler != null) {
@@ -315,7 +321,7 @@ public class WorkActivity extends AppCompatActivity {
                                             CommServer.get().stop();
                                             killActivity();
                                         } else {
-                                            CommServerListener.this.postDelayed(this, 4000);
+                                            connectionMonitorHandler.postDelayed(this, 4000);
                                         }
                                     }
                                 }
@@ -729,8 +735,8 @@ public class WorkActivity extends AppCompatActivity {
     }
 
     /**
-     * Unregistering stops server events reaching a destroyed activity. Nulling the handler stops
-     * the handler event from starting the watchdog again.
+     * Unregistering stops server events reaching a destroyed activity. The watchdog's pending
+     * check is removed, and nulling the handler stops the handler event from starting it again.
      */
     @Override
     public void onDestroy() {
@@ -740,6 +746,7 @@ public class WorkActivity extends AppCompatActivity {
         // clean up the page manager
         WorkPageManager.cleanUp();
         // kill the handler
+        connectionMonitorHandler.removeCallbacksAndMessages(null);
         connectionMonitorHandler = null;
     }
 

@@ -3,9 +3,16 @@ package com.app.pentair;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.app.pentair.communication.CommServer;
+import com.app.pentair.communication.ControllerDescriptor;
+import com.app.pentair.messages.MSG_POOL_GETCTLRCONFIG;
+import com.app.pentair.stub.ControllerStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +109,42 @@ public class WorkActivityTest {
         assertTrue(about.isShowing());
         TextView message = about.findViewById(android.R.id.message);
         assertEquals("Version: 1.0\n\nThis is a beta version.", message.getText().toString());
+    }
+
+    @Test
+    public void closedWorkScreenLeavesNoConnectionCheckBehind() throws Exception {
+        screen = WorkScreen.open("controller.properties");
+        screen.close();
+        screen = null;
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void laterConfigWithoutCoolingPutsThePlainPoolAndSpaPagesBack() throws Exception {
+        screen = WorkScreen.open("controller-cooling.properties");
+        ViewFlipper flipper = screen.activity.findViewById(R.id.viewFlipper);
+        int children = flipper.getChildCount();
+        // the screen then gets the config of a controller with no cooling (the stand-in's defaults)
+        Properties p = new Properties();
+        p.setProperty("tcpPort", "0");
+        p.setProperty("udpPort", "0");
+        p.setProperty("discoveryPort", "0");
+        ControllerStandIn plain = ControllerStandIn.start(p);
+        try {
+            screen.clearReceived();
+            CommServer.get().connectToLocalController(new ControllerDescriptor(
+                    InetAddress.getByName("127.0.0.1"), plain.getName(), plain.getTcpPort()));
+            WorkScreen.waitFor("login answer", () -> screen.hasReceived(28));
+            CommServer.get().sendMessage(MSG_POOL_GETCTLRCONFIG.QUERY((short) 0));
+            WorkScreen.waitFor("config answer", () -> screen.hasReceived(12533));
+        } finally {
+            plain.stop();
+        }
+        assertEquals(children, flipper.getChildCount());
+        assertEquals(R.id.id_page_work_pool, flipper.getChildAt(1).getId());
+        assertEquals(R.id.id_page_work_spa, flipper.getChildAt(2).getId());
     }
 
     private static void setTimeSync(boolean on) {

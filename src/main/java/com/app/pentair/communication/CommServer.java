@@ -185,6 +185,7 @@ public class CommServer {
         if (ipServer != null) {
             MessageSender messageSender = new MessageSender();
             messageSender.execute(msg);
+            return true;
         }
 
         return false;
@@ -449,10 +450,11 @@ public class CommServer {
         @Override
         protected Integer doInBackground(ControllerDescriptor... cd) {
 
-            Socket socket = getSocket(cd[0]);
+            socket = getSocket(cd[0]);
 
             if (socket != null) {
                 try {
+                    if (ipServer != null) ipServer.stopCommandProcessing();
                     ipServer = null;
                     ipServer = new IPCommunicationServer(socket);
                     ipServer.startCommandProcessing();
@@ -485,6 +487,7 @@ public class CommServer {
             } catch (UnknownHostException e1) {
                 reportStatus("Could not resolve IP for discovery.poolserver.example",CommServer.CONNECTION_STATUS_CANNOT_CONNECT_TO_DISCOVERY_SERVER);
                 e1.printStackTrace();
+                return 0;
             }
 
             reportStatus("Connecting to Discovery Server",CommServer.CONNECTION_STATUS_IN_PROGRESS);
@@ -493,6 +496,7 @@ public class CommServer {
             if (socket != null) {
                 try {
                     reportStatus("Connecting to Gateway",CommServer.CONNECTION_STATUS_IN_PROGRESS);
+                    if (ipServer != null) ipServer.stopCommandProcessing();
                     ipServer = null;
                     ipServer = new IPCommunicationServer(socket);
                     ipServer.startCommandProcessing();
@@ -580,6 +584,7 @@ public class CommServer {
 
             if (socket != null) {
                 try {
+                    if (ipServer != null) ipServer.stopCommandProcessing();
                     ipServer = null;
                     ipServer = new IPCommunicationServer(socket);
                     ipServer.startCommandProcessing();

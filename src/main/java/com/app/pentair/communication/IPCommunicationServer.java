@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 /**
  * The Class IPCommunicationServer handles communication requests and responses over an IP
@@ -43,7 +44,7 @@ public class IPCommunicationServer {
 			IOException {
 		m_Socket = inSocket;
 		// The read timeout makes a blocked read fail with SocketTimeoutException after 12 s
-		// without data.
+		// without data; the listener then polls again.
 		m_Socket.setKeepAlive(true);
 		m_Socket.setSoTimeout(READ_TIMEOUT_MILLIS);
 		m_outputStream = new BufferedOutputStream(m_Socket.getOutputStream());
@@ -56,10 +57,10 @@ public class IPCommunicationServer {
 	 * Starts the command processing loop.
 	 */
 	public void startCommandProcessing() {
-		// Only one listener thread is kept. An existing one is stopped first, and that also starts
-		// closeResources.
+		// Only one listener thread is kept. A running one is kept as it is, since stopping it
+		// would also start closeResources on the socket and streams a new one would read.
 		if (asyncCommunicator != null) {
-			stopCommandProcessing();
+			return;
 		}
 
 		asyncCommunicator = new AsyncCommunicator();
@@ -130,7 +131,8 @@ public class IPCommunicationServer {
 
 	/**
 	 * Gets the message from an input stream (awaits up to the read timeout).
-	 * On an IO error the command processing is stopped and null is returned.
+	 * On an IO error the command processing is stopped and null is returned. A read timeout
+	 * before a header only returns null.
 	 * 
 	 * @param inputStreamToUse
 	 *            the input stream to use
@@ -156,6 +158,9 @@ public class IPCommunicationServer {
 			}
 		} catch (SocketException e) {
 			Log.i("HLMSG", "SocketException");
+			return null;
+		} catch (SocketTimeoutException e) {
+			// no data within the read timeout: the link is idle, not broken
 			return null;
 		} catch (IOException e) {
 			Log.i("HLMSG", "ioE.getMessage()");
@@ -260,7 +265,7 @@ public class IPCommunicationServer {
 		}
 		
 		/** The stop. */
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 		/*
 		 * (non-Javadoc)

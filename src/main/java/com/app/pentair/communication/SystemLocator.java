@@ -58,12 +58,13 @@ public class SystemLocator
 	 */
 	public void startLocalDiscovery()
 	{
-		// The same LocalFinder instance is reused, so doStop must be reset before a new thread is
-		// started.
+		// Each thread gets a LocalFinder of its own, so a stopped thread still waiting in receive
+		// keeps its doStop set. A new run starts without the former run's entries.
 		if (discoveryThread == null ||
 				(discoveryThread.getState() != Thread.State.RUNNABLE))
 		{
-			discoveryTask.doStop = false;
+			discoveryTask = new LocalFinder();
+			respondedControllerList.clear();
 			discoveryThread = new Thread(discoveryTask, "Local Discovery Thread");
 			discoveryThread.start();
 		}
@@ -82,7 +83,7 @@ public class SystemLocator
 			discoveryThread.interrupt();
 			discoveryThread = null;
 		}
-		// This is the same map object that may already have been handed to resultHandler.
+		// resultHandler was handed a copy, so this does not clear a posted result.
 		respondedControllerList.clear();
 	}
 
@@ -137,7 +138,7 @@ public class SystemLocator
 		private static final int MAX_SYSTEMS = 10;
 
 		/** The stop switch. */
-		boolean doStop = false;
+		volatile boolean doStop = false;
 
 		/*
 		 * (non-Javadoc)
@@ -270,10 +271,11 @@ public class SystemLocator
 				}
 			}
 
-			if (respondedControllerList.size() > 0)
+			// stopLocalDiscovery interrupts the thread, so a stopped run reports nothing.
+			if (respondedControllerList.size() > 0 && !Thread.currentThread().isInterrupted())
 			{
-				// The live map is sent, not a copy, and only when it is non-empty.
-				notifyResult(respondedControllerList);
+				// A copy is sent, and only when it is non-empty.
+				notifyResult(new HashMap<String, ControllerDescriptor>(respondedControllerList));
 			}
 		}
 

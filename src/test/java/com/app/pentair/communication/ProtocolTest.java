@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -44,11 +46,12 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * CommServer and SystemLocator as the app joins them, against the controller stand-in on
- * 127.0.0.1 (default file), plus the frame size bounds of IPCommunicationServer.
+ * 127.0.0.1 (default file), plus the frame size bounds and read timeout of IPCommunicationServer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
@@ -143,6 +146,35 @@ public class ProtocolTest {
         assertNotNull(cd);
         assertEquals("127.0.0.1", cd.getIPAddressAsString());
         assertEquals(standIn.getTcpPort(), cd.getPort());
+        // the posted map is the receiver's own: stopping the locator leaves it as it was
+        locator.stopLocalDiscovery();
+        assertSame(cd, ((HashMap<?, ControllerDescriptor>) results.get(0)).get(standIn.getName()));
+    }
+
+    @Test
+    public void localDiscovery_stopThenStartWithinASecond_leavesOneSearch() throws Exception {
+        // nobody answers there, so a search waits in receive for a second, then broadcasts again
+        activity.getSharedPreferences("slconnect_settings", Activity.MODE_PRIVATE).edit()
+                .putString("discovery_address", "127.0.0.2").commit();
+        List<Thread> searches = discoveryThreads();
+        SystemLocator locator = new SystemLocator(activity);
+        locator.startLocalDiscovery();
+        Thread.sleep(300);
+        locator.stopLocalDiscovery();
+        locator.startLocalDiscovery();
+        Thread.sleep(2000);
+        List<Thread> now = discoveryThreads();
+        locator.stopLocalDiscovery();
+        now.removeAll(searches);
+        assertEquals(1, now.size());
+    }
+
+    private static List<Thread> discoveryThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("Local Discovery Thread"))
+                threads.add(t);
+        return threads;
     }
 
     @Test
@@ -172,6 +204,22 @@ public class ProtocolTest {
 
     private int number(String key) {
         return Integer.parseInt(props.getProperty(key).trim());
+    }
+
+    @Test
+    public void localConnection_cleanUpClosesTheSocket() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            CommServer.get().connectToLocalController(new ControllerDescriptor(
+                    InetAddress.getByName("127.0.0.1"), standIn.getName(), server.getLocalPort()));
+            try (Socket controllerSide = server.accept()) {
+                controllerSide.setSoTimeout(5000);
+                InputStream in = controllerSide.getInputStream();
+                new DataInputStream(in).readFully(new byte["CONNECTSERVERHOST\r\n\r\n".length()]);
+                CommServer.get().cleanUp();
+                // the login frame, then the end of the stream, not a read timeout
+                while (in.read() >= 0) ;
+            }
+        }
     }
 
     @Test
@@ -258,6 +306,20 @@ public class ProtocolTest {
                 ids.add((int) m.getMessageID());
             assertEquals(Arrays.asList(903, 904, 905), ids);
             assertEquals(8 + 99999, received.get(1).asByteArray().length);
+        }
+    }
+
+    @Test
+    public void idleLongerThanTheReadTimeout_nextFrameIsStillDelivered() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             Socket appSide = new Socket(InetAddress.getByName("127.0.0.1"), server.getLocalPort());
+             Socket controllerSide = server.accept()) {
+            IPCommunicationServer ip = new IPCommunicationServer(appSide);
+            ip.startCommandProcessing();
+            Thread.sleep(IPCommunicationServer.READ_TIMEOUT_MILLIS + 1000);
+            controllerSide.getOutputStream().write(frame(903, 1, 1));
+            waitFor("the frame after the quiet time", () -> indexOf(903, 0) >= 0);
+            ip.stopCommandProcessing();
         }
     }
 }
