@@ -55,7 +55,7 @@ public class AppStart {
                 .putString("remote_discovery_host", "127.0.0.1")
                 .putInt("connection_type", CommServer.CONNECTION_TYPE_LOCAL).commit();
         // Robolectric's first inflation of the work screen takes seconds; done now, it stays out of
-        // the quiet link between login and the config query, which the app's read timeout ends
+        // the quiet link between login and the config query
         LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme_AppPentairLight))
                 .inflate(R.layout.activity_work, null);
 

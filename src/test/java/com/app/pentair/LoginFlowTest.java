@@ -166,7 +166,7 @@ public class LoginFlowTest {
         final LoginActivity login = launch(LoginActivity.class, null);
         Wait.until("discovery", 10, () -> holding(drawer(login), standIn.getName()) != null);
         // Robolectric's first inflation of the work screen takes seconds; done now, it stays out
-        // of the quiet link between login and the config query, which the app's read timeout ends
+        // of the quiet link between login and the config query
         LayoutInflater.from(login).inflate(R.layout.activity_work, null);
 
         tap(drawer(login), standIn.getName());

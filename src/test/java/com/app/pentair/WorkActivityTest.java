@@ -114,6 +114,8 @@ public class WorkActivityTest {
     @Test
     public void closedWorkScreenLeavesNoConnectionCheckBehind() throws Exception {
         screen = WorkScreen.open("controller.properties");
+        // the connection check runs once and posts itself again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         screen.close();
         screen = null;
 

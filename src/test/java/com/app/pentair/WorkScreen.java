@@ -50,8 +50,7 @@ public class WorkScreen {
         Activity login = Robolectric.buildActivity(Activity.class).setup().get();
         CommServer.get().setContext(login);
         // The first inflation of the work screen takes Robolectric many seconds under load; done
-        // here, it stays out of the quiet gap between login and the config query, which the app's
-        // 12 s read timeout would end.
+        // here, it stays out of the quiet gap between login and the config query.
         LayoutInflater.from(new ContextThemeWrapper(login, R.style.AppTheme_AppPentairLight))
                 .inflate(R.layout.activity_work, null);
         recorder = new Handler(Looper.getMainLooper()) {

@@ -132,7 +132,7 @@ public class IPCommunicationServer {
 	/**
 	 * Gets the message from an input stream (awaits up to the read timeout).
 	 * On an IO error the command processing is stopped and null is returned. A read timeout
-	 * before a header only returns null.
+	 * while waiting for a header only returns null.
 	 * 
 	 * @param inputStreamToUse
 	 *            the input stream to use
