@@ -57,10 +57,10 @@ public class IPCommunicationServer {
 	 * Starts the command processing loop.
 	 */
 	public void startCommandProcessing() {
-		// Only one listener thread is kept. A running one is kept as it is, since stopping it
-		// would also start closeResources on the socket and streams a new one would read.
+		// Only one listener thread is kept. An existing one is stopped first, and that also starts
+		// closeResources.
 		if (asyncCommunicator != null) {
-			return;
+			stopCommandProcessing();
 		}
 
 		asyncCommunicator = new AsyncCommunicator();
