@@ -83,18 +83,24 @@ public class PageIntelliChlorTest {
     public void leavingAndComingBackKeepsOnePoll() throws Exception {
         screen.openPage(0);
         screen.openPage(5);
-        Wait.until("the new visit's first poll", 10, () -> screen.hasReceived(12573));
+        advance(2);   // the summary's answer and the new visit's first poll come in
         screen.clearReceived();
         // one poll every 4 s: two answers in the next 10 s, not a second poll's as well
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(30);
-        }
+        advance(20);
         int polls = 0;
         for (Message m : screen.received) {
             if (m.arg1 == 12573) polls++;
         }
         assertTrue("polls: " + polls, polls <= 3);
+    }
+
+    /** Moves the main looper's clock on in half seconds, letting the stand-in's answers in. */
+    private static void advance(int halfSeconds) throws InterruptedException {
+        for (int i = 0; i < halfSeconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(30);
+        }
+        WorkScreen.idle();
     }
 
     private String text(int id) {
