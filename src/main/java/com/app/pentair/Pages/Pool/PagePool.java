@@ -667,16 +667,9 @@ public class PagePool implements IPentSurface
             // once, from onStopTrackingTouch.
             final int val = progress + MIN_TEMP;
 
-            // Run in order on this thread, so the label ends on the latest step.
-            Runnable labelUpdate = new Runnable() {
-                @Override
-                public void run() {
-
-                    updateMainTempTextColor(textMainTempView, progress + MIN_TEMP);
-                    setSetPointValue(val);
-                }
-            };
-            labelUpdate.run();
+            // Called on the UI thread, so the label follows each step in order.
+            updateMainTempTextColor(textMainTempView, progress + MIN_TEMP);
+            setSetPointValue(val);
 		}
 
 
