@@ -23,7 +23,7 @@ public interface IPentHeatBar {
 	/**
 	 * Sets the flag that gates listener calls from status updates.
 	 */
-	public void setAllowChange(boolean isFlash);
+	public void setAllowChange(boolean allowChange);
 	public boolean isAllowChange();
 	public void notifyUpdate(Message msg);
 }

@@ -326,8 +326,8 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 	}
 
 	@Override
-	public void setAllowChange(boolean isFlash) {
-		this.allowChange = isFlash;
+	public void setAllowChange(boolean allowChange) {
+		this.allowChange = allowChange;
 	}
 
 	@Override

@@ -347,8 +347,8 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 	}
 
 	@Override
-	public void setAllowChange(boolean isFlash) {
-		this.allowChange = isFlash;
+	public void setAllowChange(boolean allowChange) {
+		this.allowChange = allowChange;
 	}
 
 	@Override
