@@ -32,7 +32,7 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 	 * Shared by every bar. It is set from the first layout that reports a nonzero measured width.
 	 * While layouts are unmeasured it stays 0 and buttons get width 0.
 	 */
-	protected static int userScreenWith = 0;
+	protected static int userScreenWidth = 0;
 
 	protected int buttonWidth;
 
@@ -73,11 +73,11 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 
 		this.buttonCount = buttonCount;
 
-		if (userScreenWith == 0)
-			userScreenWith = barLayout.getMeasuredWidth();
+		if (userScreenWidth == 0)
+			userScreenWidth = barLayout.getMeasuredWidth();
 		
 		// buttonCount must be nonzero. Example: 1080 px over 4 buttons gives 270 px each.
-		buttonWidth = userScreenWith / buttonCount;
+		buttonWidth = userScreenWidth / buttonCount;
 
 		barLayout.setPadding(0, 0, 0, 0);
 

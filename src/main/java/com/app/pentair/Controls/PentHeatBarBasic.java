@@ -33,7 +33,7 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 	 * Shared by every bar. It is set from the first layout that reports a nonzero measured width.
 	 * While layouts are unmeasured it stays 0 and buttons get width 0.
 	 */
-	protected static int userScreenWith = 0;
+	protected static int userScreenWidth = 0;
 
 	protected int buttonWidth;
 
@@ -75,11 +75,11 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 		
 		this.buttonCount = buttonCount;
 
-		if (userScreenWith == 0)
-			userScreenWith = barLayout.getMeasuredWidth();
+		if (userScreenWidth == 0)
+			userScreenWidth = barLayout.getMeasuredWidth();
 		
 		// buttonCount must be nonzero. Example: 720 px over 4 buttons gives 180 px each.
-		buttonWidth = userScreenWith / buttonCount;
+		buttonWidth = userScreenWidth / buttonCount;
 
 		barLayout.setPadding(0, 0, 0, 0);
 
