@@ -1,6 +1,7 @@
 package com.app.pentair.Controls;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
     }
 
     /**
-     * Builds both buttons and appends them to barLayout after the base controls. In a vertical bar
+     * Builds both buttons and appends them to barLayout after the base controls. In portrait
      * they get buttonWidth and an hGap left margin; otherwise the layout's defaults apply.
      */
     protected void initExtra() {
@@ -69,7 +70,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
             }
         });
 
-        if (orientation == LinearLayout.VERTICAL) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.barLayout.addView(button1, layoutParams);
         } else {
             this.barLayout.addView(button1);
@@ -105,7 +106,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
             }
         });
 
-        if (orientation == LinearLayout.VERTICAL) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.barLayout.addView(button2, layoutParams1);
         } else {
             this.barLayout.addView(button2);

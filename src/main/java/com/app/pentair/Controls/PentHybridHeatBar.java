@@ -1,6 +1,7 @@
 package com.app.pentair.Controls;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -64,7 +65,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
             }
         });
 
-        if (orientation == LinearLayout.VERTICAL) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.barLayout.addView(button1, layoutParams);
         } else {
             this.barLayout.addView(button1);
@@ -100,7 +101,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
             }
         });
 
-        if (orientation == LinearLayout.VERTICAL) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.barLayout.addView(button2, layoutParams1);
         } else {
             this.barLayout.addView(button2);
@@ -137,7 +138,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
             }
         });
 
-        if (orientation == LinearLayout.VERTICAL) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.barLayout.addView(button3, layoutParams2);
         } else {
             this.barLayout.addView(button3);
