@@ -87,10 +87,7 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 		init();
 		initExtra();
 
-		final int heatMode = getHeatMode();
-		final int heatStatus = getHeatStatus();
-
-		updateButtons(heatMode, heatStatus);
+		updateButtons(getHeatMode(), getHeatStatus());
 	}
 
 	private void init() {
@@ -112,8 +109,7 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
-				final int bodyType = getBodyType();
-				msg.setBodyType(bodyType);
+				msg.setBodyType(getBodyType());
 				msg.setMode(mode);
 				CommServer.get().sendMessage(msg);
 				// Selection changes at once, without waiting for the controller to report the new
@@ -151,8 +147,7 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
-				final int bodyType = getBodyType();
-				msg.setBodyType(bodyType);
+				msg.setBodyType(getBodyType());
 				msg.setMode(mode);
 				CommServer.get().sendMessage(msg);
 				setButtons(mode);

@@ -88,10 +88,7 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 		init();
 		initExtra();
 
-		final int heatMode = getHeatMode();
-		final int heatStatus = getHeatStatus();
-
-		updateButtons(heatMode, heatStatus);
+		updateButtons(getHeatMode(), getHeatStatus());
 	}
 
 	private void init() {
@@ -113,8 +110,7 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
-				final int bodyType = getBodyType();
-				msg.setBodyType(bodyType);
+				msg.setBodyType(getBodyType());
 				msg.setMode(mode);
 				CommServer.get().sendMessage(msg);
 				// Selection changes at once, without waiting for the controller to report the new
@@ -152,8 +148,7 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
-				final int bodyType = getBodyType();
-				msg.setBodyType(bodyType);
+				msg.setBodyType(getBodyType());
 				msg.setMode(mode);
 				CommServer.get().sendMessage(msg);
 				setButtons(mode);

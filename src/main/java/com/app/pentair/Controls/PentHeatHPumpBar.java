@@ -22,9 +22,8 @@ public abstract class PentHeatHPumpBar extends PentHeatBar {
 	public PentHeatHPumpBar(Context context, LinearLayout barLayout) {
 		// Four so that each of the four buttons gets a quarter of the shared width.
 		super(context, barLayout, 4);
-		int heatMode = getHeatMode();
 		// Reapplies the selection after the base constructor has already run updateButtons.
-		setButtons(heatMode);
+		setButtons(getHeatMode());
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
         super(context, parent, 4);
         // setButtons dereferences button1 and button2, so both must already exist by this point.
         // The bar starts out showing the controller's current heat mode.
-        int mode = getHeatMode();
-        setButtons(mode);
+        setButtons(getHeatMode());
     }
 
     /**
