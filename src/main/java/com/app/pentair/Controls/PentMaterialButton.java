@@ -73,14 +73,14 @@ public class PentMaterialButton extends AppCompatButton {
      */
     private void selected1() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            selectedInternal();
+            selected1Internal();
         } else {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        selectedInternal();
+                        selected1Internal();
                     }
                 });
             }
@@ -91,7 +91,7 @@ public class PentMaterialButton extends AppCompatButton {
      * Before Lollipop there is no background tint, so the list's default color becomes a plain
      * background.
      */
-    private void selectedInternal() {
+    private void selected1Internal() {
         ColorStateList colorStateList = SystemHelper.get().getColorListSelected1(this.getContext());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             setBackgroundTintList(colorStateList);
