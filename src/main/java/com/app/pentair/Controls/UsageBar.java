@@ -17,8 +17,8 @@ public class UsageBar extends View {
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LinearLayout parent;
-    private int xWidth;
-    private int xHeight;
+    private int fullWidth;
+    private int barHeight;
 
     private int progress;
 
@@ -46,14 +46,14 @@ public class UsageBar extends View {
 
         // Width is taken once here. It is 0 if the parent is not measured yet and does not follow
         // later resizes.
-        xWidth = parent.getMeasuredWidth();
-        xHeight = height;
+        fullWidth = parent.getMeasuredWidth();
+        barHeight = height;
     }
 
     public void update(int percentProgress) {
         // Multiplies before dividing so integer division keeps precision. Example: width 400 at
         // 37% gives 400*37/100 = 148 px.
-        progress = xWidth * percentProgress / 100;
+        progress = fullWidth * percentProgress / 100;
 
         invalidate();
     }
@@ -62,8 +62,8 @@ public class UsageBar extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The bar is inset 2 px from the top and bottom of xHeight.
-        canvas.drawRect(0, 2, progress, xHeight - 2, paint);
+        // The bar is inset 2 px from the top and bottom of barHeight.
+        canvas.drawRect(0, 2, progress, barHeight - 2, paint);
     }
 
     /**
