@@ -39,8 +39,8 @@ public class PictureStore
 		short id;
 		do {
 			id = (short) (Math.random() * 1000);
-		} while (dictionary.containsKey((Short) id) && dictionary.size() < 1000);
-		dictionary.put((Short) id, (String) pictName);
+		} while (dictionary.containsKey(id) && dictionary.size() < 1000);
+		dictionary.put(id, pictName);
 		return id;
 	}
 
@@ -48,9 +48,9 @@ public class PictureStore
 	{
 		short senderCode = msg.getMessageSender();
 		// Replies whose sender code was never handed out are ignored.
-		if (dictionary.containsKey((Short) senderCode))
+		if (dictionary.containsKey(senderCode))
 		{
-			String pictName = dictionary.get((short) senderCode);
+			String pictName = dictionary.get(senderCode);
 			secondaryDict.put(pictName, msg.getPicture());
 		}
 	}
