@@ -21,12 +21,12 @@ public class PictureStore
 	}
 
 	private Map<Short, /* image name */String> dictionary;
-	private Map</* image name */String, Bitmap> secondaryDict;
+	private Map</* image name */String, Bitmap> picturesByName;
 
 	private PictureStore()
 	{
 		dictionary = new HashMap<Short, String>();
-		secondaryDict = new HashMap<String, Bitmap>();
+		picturesByName = new HashMap<String, Bitmap>();
 	}
 
 	/**
@@ -51,19 +51,19 @@ public class PictureStore
 		if (dictionary.containsKey(senderCode))
 		{
 			String pictName = dictionary.get(senderCode);
-			secondaryDict.put(pictName, msg.getPicture());
+			picturesByName.put(pictName, msg.getPicture());
 		}
 	}
 
 	public Bitmap getPictureByName(String pictName)
 	{
-		return secondaryDict.get(pictName);
+		return picturesByName.get(pictName);
 	}
 
 	public void cleanUp()
 	{
 		dictionary.clear();
-		secondaryDict.clear();
+		picturesByName.clear();
 	}
 
 	/**
@@ -71,6 +71,6 @@ public class PictureStore
 	 */
 	public void putPicture2(String pictName, Bitmap bitmap)
 	{
-		secondaryDict.put(pictName, bitmap);
+		picturesByName.put(pictName, bitmap);
 	}
 }
