@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity
         subMenuRemote = nav_Menu.addSubMenu(2, 0, 1, R.string.Connect_Remote);
         subMenuRemote.setHeaderIcon(R.mipmap.pentair_ibrite);
         ControllerListHelper dbList = ControllerListHelper.get(context);
-        ArrayList<ControllerDescriptor> sourceList = dbList.getDsecriptorList();
+        ArrayList<ControllerDescriptor> sourceList = dbList.getDescriptorList();
         String lastSystemName = SystemHelper.get().getLastRemoteConection(this);
         // The leading spaces indent the titles in the drawer. This entry uses item id 0 and order
         // 0.
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity
                         ControllerListHelper dbList = ControllerListHelper.get(context);
                         // The list is read again at click time, so an entry deleted since the menu
                         // was built is not connected.
-                        ArrayList<ControllerDescriptor> sourceList = dbList.getDsecriptorList();
+                        ArrayList<ControllerDescriptor> sourceList = dbList.getDescriptorList();
                         int counter = 0;
 
                         Iterator iterator = sourceList.iterator();

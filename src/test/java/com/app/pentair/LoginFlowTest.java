@@ -92,7 +92,7 @@ public class LoginFlowTest {
                 .putString("discovery_address", "127.0.0.1")
                 .putString("remote_discovery_host", "127.0.0.1").commit();
         // the list is a process-wide singleton, so a former test's entries may still be there
-        for (ControllerDescriptor cd : controllers().getDsecriptorList())
+        for (ControllerDescriptor cd : controllers().getDescriptorList())
             controllers().deleteController(cd.getName());
     }
 
@@ -235,7 +235,7 @@ public class LoginFlowTest {
         login.findViewById(R.id.buttonRemoteConnect).performClick();
         workIntent(login);
 
-        List<ControllerDescriptor> stored = controllers().getDsecriptorList();
+        List<ControllerDescriptor> stored = controllers().getDescriptorList();
         assertEquals(1, stored.size());
         assertEquals(standIn.getName(), stored.get(0).getName());
         assertEquals(standIn.getPassword(), stored.get(0).getPassword());
@@ -281,7 +281,7 @@ public class LoginFlowTest {
         ((EditText) edit.findViewById(R.id.editTextNickName)).setText("Pool house");
         edit.findViewById(R.id.buttonSave).performClick();
         assertEquals(0, switcher.getDisplayedChild());
-        assertEquals(1, controllers().getDsecriptorList().size());
+        assertEquals(1, controllers().getDescriptorList().size());
         assertEquals("Pool house", controllers().getDescriptor(standIn.getName()).getControllerNickName());
         assertEquals("Pool house",
                 ((TextView) rows.getChildAt(0).findViewById(R.id.textSystemNameValue)).getText().toString());
@@ -290,17 +290,17 @@ public class LoginFlowTest {
         rows.getChildAt(0).findViewById(R.id.buttonControllerEdit).performClick();
         part1.setText("0B");
         edit.findViewById(R.id.buttonSave).performClick();
-        assertEquals(1, controllers().getDsecriptorList().size());
+        assertEquals(1, controllers().getDescriptorList().size());
         assertEquals("Pool house", controllers().getDescriptor(standIn.getName().replace("0A", "0B")).getControllerNickName());
 
         rows.getChildAt(0).findViewById(R.id.buttonControllerEdit).performClick();
         edit.findViewById(R.id.buttonDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.AreYouSureYouWantToDeleteConnection), message(confirm));
-        assertEquals(1, controllers().getDsecriptorList().size());
+        assertEquals(1, controllers().getDescriptorList().size());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controllers().getDsecriptorList().isEmpty());
+        assertTrue(controllers().getDescriptorList().isEmpty());
         assertEquals(0, switcher.getDisplayedChild());
         assertEquals(0, rows.getChildCount());
     }

@@ -129,7 +129,7 @@ public class ControllerListHelper
      * Every stored entry, oldest first. The list is a fresh copy; it is empty, not null, when
      * nothing is stored.
      */
-    public synchronized ArrayList<ControllerDescriptor> getDsecriptorList()
+    public synchronized ArrayList<ControllerDescriptor> getDescriptorList()
     {
         ArrayList<ControllerDescriptor> list = new ArrayList<ControllerDescriptor>();
         Cursor cursor = dbHelper.getReadableDatabase().query(TABLE, null, null, null, null, null, COL_ID);

@@ -35,7 +35,7 @@ public class ControllerListHelperTest {
         first.addController(remote("Pentair: 11-22-33", "pw2", "Cabin"));
 
         ControllerListHelper second = new ControllerListHelper(context);
-        ArrayList<ControllerDescriptor> list = second.getDsecriptorList();
+        ArrayList<ControllerDescriptor> list = second.getDescriptorList();
         assertEquals(2, list.size());
         assertEquals("Pentair: AA-BB-CC", list.get(0).getName());
         assertEquals("Pentair: 11-22-33", list.get(1).getName());
@@ -62,7 +62,7 @@ public class ControllerListHelperTest {
 
         // The same name replaces the entry and keeps its ID
         helper.addController(remote("Pentair: AA-BB-CC", "new", "House"));
-        assertEquals(2, helper.getDsecriptorList().size());
+        assertEquals(2, helper.getDescriptorList().size());
         ControllerDescriptor replaced = helper.getDescriptor("Pentair: AA-BB-CC");
         assertEquals("new", replaced.getPassword());
         assertEquals("House", replaced.getControllerNickName());

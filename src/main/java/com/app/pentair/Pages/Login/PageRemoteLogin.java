@@ -188,7 +188,7 @@ public class PageRemoteLogin extends View implements IPentSurface {
 	@Override
 	public void onActivate() {
 		tableLayout.removeAllViews();
-		for (ControllerDescriptor cd : ControllerListHelper.get(getContext()).getDsecriptorList()) {
+		for (ControllerDescriptor cd : ControllerListHelper.get(getContext()).getDescriptorList()) {
 			final CellControllerDescriptor cell = new CellControllerDescriptor(getContext(), cd);
 			cell.onActivate();
 			// The edit page reads the selected descriptor in its onActivate, which runs before
