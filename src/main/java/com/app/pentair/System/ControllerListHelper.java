@@ -112,7 +112,7 @@ public class ControllerListHelper
     /**
      * True if an entry with cd's system name is stored.
      */
-    public synchronized boolean hasIt(ControllerDescriptor cd)
+    public synchronized boolean hasController(ControllerDescriptor cd)
     {
         Cursor cursor = queryByName(cd.getName());
         try

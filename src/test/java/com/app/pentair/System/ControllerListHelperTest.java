@@ -49,7 +49,7 @@ public class ControllerListHelperTest {
         assertEquals("Cabin", found.getControllerNickName());
         assertEquals(ControllerDescriptor.REMOTE_TYPE, found.getConnectionType());
         assertEquals(list.get(1).getUniqueID(), found.getUniqueID());
-        assertTrue(second.hasIt(new ControllerDescriptor("Pentair: AA-BB-CC", "")));
+        assertTrue(second.hasController(new ControllerDescriptor("Pentair: AA-BB-CC", "")));
     }
 
     @Test
@@ -69,8 +69,8 @@ public class ControllerListHelperTest {
         assertEquals(homeId, replaced.getUniqueID());
 
         helper.deleteController("Pentair: AA-BB-CC");
-        assertFalse(helper.hasIt(home));
-        assertTrue(helper.hasIt(new ControllerDescriptor("Pentair: 11-22-33", "")));
+        assertFalse(helper.hasController(home));
+        assertTrue(helper.hasController(new ControllerDescriptor("Pentair: 11-22-33", "")));
 
         // An ID is not handed out again after its entry is gone
         ControllerDescriptor again = remote("Pentair: AA-BB-CC", "pw", "Home");

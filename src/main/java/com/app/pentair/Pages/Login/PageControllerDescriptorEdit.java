@@ -270,7 +270,7 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 					ControllerListHelper dbList = ControllerListHelper.get(getContext());
 					// The alert does not block: the save below runs and the page switches straight
 					// away.
-					if (dbList.hasIt(tempCD)) {
+					if (dbList.hasController(tempCD)) {
 						if(isNameEmpty){
 						AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
 						alertDialog.setTitle(context.getString(R.string.app_name));

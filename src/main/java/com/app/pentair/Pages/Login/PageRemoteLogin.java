@@ -152,7 +152,7 @@ public class PageRemoteLogin extends View implements IPentSurface {
 				CommServer.get().stopLoginTimer();
 				// A system typed in for the first time is stored, listed under its name until the
 				// edit page gives it a nickname.
-				if (!ControllerListHelper.get(context).hasIt(remoteCD)) {
+				if (!ControllerListHelper.get(context).hasController(remoteCD)) {
 					remoteCD.setControllerNickName(remoteCD.getName());
 					CommServer.get().addCurrentControllerDescriptorToDB(context);
 				}
