@@ -270,7 +270,7 @@ public class LoginActivity extends AppCompatActivity
         subMenuRemote.setHeaderIcon(R.mipmap.pentair_ibrite);
         ControllerListHelper dbList = ControllerListHelper.get(context);
         ArrayList<ControllerDescriptor> sourceList = dbList.getDescriptorList();
-        String lastSystemName = SystemHelper.get().getLastRemoteConection(this);
+        String lastSystemName = SystemHelper.get().getLastRemoteConnection(this);
         // The leading spaces indent the titles in the drawer. This entry uses item id 0 and order
         // 0.
         MenuItem itemAddNew = subMenuRemote.add(2, 0, 0, "        "+getString(R.string.AddNewRemoteAdapter));

@@ -206,7 +206,7 @@ public class LoginFlowTest {
 
         workIntent(login);
         assertEquals(CommServer.CONNECTION_TYPE_REMOTE, SystemHelper.get().getLastConnectionType(app));
-        assertEquals(standIn.getName(), SystemHelper.get().getLastRemoteConection(app));
+        assertEquals(standIn.getName(), SystemHelper.get().getLastRemoteConnection(app));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class SystemHelper
     /**
      * Stores the system name of the last remote connection.
      */
-    public void setLastRemoteConection(Context context, String systemName)
+    public void setLastRemoteConnection(Context context, String systemName)
     {
         getSettings(context).edit().putString(KEY_LAST_REMOTE_CONNECTION, systemName).commit();
     }
@@ -133,7 +133,7 @@ public class SystemHelper
     /**
      * The system name of the last remote connection, or "" if none is stored.
      */
-    public String getLastRemoteConection(Context context)
+    public String getLastRemoteConnection(Context context)
     {
         return getSettings(context).getString(KEY_LAST_REMOTE_CONNECTION, "");
     }

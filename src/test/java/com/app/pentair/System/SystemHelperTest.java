@@ -24,12 +24,12 @@ public class SystemHelperTest {
         int none = helper.getLastConnectionType(context);
         assertNotEquals(5, none);
         assertNotEquals(6, none);
-        assertEquals("", helper.getLastRemoteConection(context));
+        assertEquals("", helper.getLastRemoteConnection(context));
 
         helper.setLastConnectionType(context, 6);
-        helper.setLastRemoteConection(context, "Pentair: AA-BB-CC");
+        helper.setLastRemoteConnection(context, "Pentair: AA-BB-CC");
         assertEquals(6, helper.getLastConnectionType(context));
-        assertEquals("Pentair: AA-BB-CC", helper.getLastRemoteConection(context));
+        assertEquals("Pentair: AA-BB-CC", helper.getLastRemoteConnection(context));
 
         // CommServer writes the same key on connect
         context.getSharedPreferences("slconnect_settings", 0).edit().putInt("connection_type", 5).commit();

@@ -157,7 +157,7 @@ public class PageRemoteLogin extends View implements IPentSurface {
 					CommServer.get().addCurrentControllerDescriptorToDB(context);
 				}
 				SystemHelper.get().setLastConnectionType(context, CommServer.CONNECTION_TYPE_REMOTE);
-				SystemHelper.get().setLastRemoteConection(context, remoteCD.getName());
+				SystemHelper.get().setLastRemoteConnection(context, remoteCD.getName());
 				context.startActivity(new Intent(context, WorkActivity.class));
 				((LoginActivity) context).killActivity();
 				break;
