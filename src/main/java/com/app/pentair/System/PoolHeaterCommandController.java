@@ -22,11 +22,11 @@ public class PoolHeaterCommandController implements IHeaterCommandController {
                 break;
             // "Heater" sends mode 3, the same value as HEAT_MODE_HPUMP_ONLY.
             case 1: // heater
-                MSG_POOL_SETHEATMODE msgHpump = MSG_POOL_SETHEATMODE.QUERY((short) 0);
-                msgHpump.setControllerIndex(0);
-                msgHpump.setBodyType(PoolConfig2.BODYTYPE_POOL);
-                msgHpump.setMode(PoolConfig2.HEAT_MODE_HEATER);
-                CommServer.get().sendMessage(msgHpump);
+                MSG_POOL_SETHEATMODE msgHeater = MSG_POOL_SETHEATMODE.QUERY((short) 0);
+                msgHeater.setControllerIndex(0);
+                msgHeater.setBodyType(PoolConfig2.BODYTYPE_POOL);
+                msgHeater.setMode(PoolConfig2.HEAT_MODE_HEATER);
+                CommServer.get().sendMessage(msgHeater);
                 break;
         }
     }

@@ -12,20 +12,20 @@ public class PoolSolarHeaterCommandController implements IHeaterCommandControlle
     public void sendCommand(int commandType) {
         switch (commandType){
             case 1: // heater
-                MSG_POOL_SETHEATMODE msgHpump = MSG_POOL_SETHEATMODE.QUERY((short) 0);
-                msgHpump.setControllerIndex(0);
-                msgHpump.setBodyType(PoolConfig2.BODYTYPE_POOL);
-                msgHpump.setMode(PoolConfig2.HEAT_MODE_HEATER);
-                CommServer.get().sendMessage(msgHpump);
+                MSG_POOL_SETHEATMODE msgHeater = MSG_POOL_SETHEATMODE.QUERY((short) 0);
+                msgHeater.setControllerIndex(0);
+                msgHeater.setBodyType(PoolConfig2.BODYTYPE_POOL);
+                msgHeater.setMode(PoolConfig2.HEAT_MODE_HEATER);
+                CommServer.get().sendMessage(msgHeater);
                 break;
 
             // Sends HEAT_MODE_SOLAR, value 2.
             case 3: // solar preferred
-                MSG_POOL_SETHEATMODE msgHpumpPref = MSG_POOL_SETHEATMODE.QUERY((short) 0);
-                msgHpumpPref.setControllerIndex(0);
-                msgHpumpPref.setBodyType(PoolConfig2.BODYTYPE_POOL);
-                msgHpumpPref.setMode(PoolConfig2.HEAT_MODE_SOLAR);
-                CommServer.get().sendMessage(msgHpumpPref);
+                MSG_POOL_SETHEATMODE msgSolarPref = MSG_POOL_SETHEATMODE.QUERY((short) 0);
+                msgSolarPref.setControllerIndex(0);
+                msgSolarPref.setBodyType(PoolConfig2.BODYTYPE_POOL);
+                msgSolarPref.setMode(PoolConfig2.HEAT_MODE_SOLAR);
+                CommServer.get().sendMessage(msgSolarPref);
                 break;
 
             // Sends HEAT_MODE_SOLARONLY, value 1, the same value as HEAT_MODE_HYBRID.
