@@ -140,11 +140,11 @@ public class WorkPageManager
         IPentSurface result = null;
 
         // Returns the first page with a matching class ID, or null.
-        for(IPentSurface loopVar: pageList)
+        for(IPentSurface page: pageList)
         {
-            if (loopVar.getClassID() == pageID)
+            if (page.getClassID() == pageID)
             {
-                result = loopVar;
+                result = page;
                 break;
             }
         }
@@ -182,9 +182,9 @@ public class WorkPageManager
         // list stays usable.
         if(pageList != null)
         {
-            for(IPentSurface loopVar : pageList)
+            for(IPentSurface page : pageList)
             {
-                loopVar.cleanUp();
+                page.cleanUp();
             }
 
             pageList.clear();
