@@ -76,7 +76,7 @@ public class PoolConfig2 {
     public ValueTrackerInteger spaTempTracker;
 
 
-    private Map<Integer, ValueTracker> valueTrackerBooleanList;
+    private Map<Integer, ValueTracker> booleanValueTrackers;
 
     private byte m_DeviceType;
     private byte m_DeviceStatus;
@@ -532,12 +532,12 @@ public class PoolConfig2 {
      * The map is created on first use; adding an ID that already exists replaces its tracker.
      */
     public void addBooleanValueTracker(int id, boolean val) {
-        if (valueTrackerBooleanList == null) {
-            valueTrackerBooleanList = new HashMap<>();
+        if (booleanValueTrackers == null) {
+            booleanValueTrackers = new HashMap<>();
         }
         ValueTrackerBoolean tracker = new ValueTrackerBoolean(val);
         tracker.setId(id);
-        valueTrackerBooleanList.put(id, tracker);
+        booleanValueTrackers.put(id, tracker);
     }
 
 
@@ -546,7 +546,7 @@ public class PoolConfig2 {
      */
     public ValueTrackerBoolean getBooleanValueTracker(int id) {
 
-        return valueTrackerBooleanList != null ? (ValueTrackerBoolean) valueTrackerBooleanList.get(id) : null;
+        return booleanValueTrackers != null ? (ValueTrackerBoolean) booleanValueTrackers.get(id) : null;
     }
 
 
