@@ -49,9 +49,7 @@ import java.util.Locale;
 
         public Date toDate()
         {
-            Date result = new Date(start);            //Epoc Unix 1970
-
-            return result;
+            return new Date(start);            //Epoc Unix 1970
         }
 
 
@@ -203,9 +201,8 @@ import java.util.Locale;
             calendar.setTime(new Date(start));
 
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM", locale);
-            String month_name = month_date.format(calendar.getTime());
 
-            return month_name;
+            return month_date.format(calendar.getTime());
         }
 
 
@@ -215,31 +212,24 @@ import java.util.Locale;
             calendar.setTime(new Date(start));
 
             SimpleDateFormat month_date = new SimpleDateFormat("MMM", locale);
-            String month_name = month_date.format(calendar.getTime());
 
-            return month_name;
+            return month_date.format(calendar.getTime());
         }
 
 
         public String toWeekDayName()
         {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE", locale);
-            Date d = new Date(start);
 
-            String result = sdf.format(d);
-
-            return result;
+            return sdf.format(new Date(start));
         }
 
 
         public String toWeekDayNameShort()
         {
             SimpleDateFormat sdf = new SimpleDateFormat("EE", locale);
-            Date d = new Date(start);
 
-            String result = sdf.format(d);
-
-            return result;
+            return sdf.format(new Date(start));
         }
 
 
