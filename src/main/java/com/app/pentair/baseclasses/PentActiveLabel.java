@@ -2,6 +2,7 @@ package com.app.pentair.baseclasses;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -85,7 +86,7 @@ public class PentActiveLabel extends PentSurface
         public TouchSurface(Context context, PentSurface parent, PentSystem.SCREEN_ORIENTATION orientation)
         {
             super(context, parent, orientation);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
 

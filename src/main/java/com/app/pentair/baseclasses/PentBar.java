@@ -2,6 +2,7 @@ package com.app.pentair.baseclasses;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -32,7 +33,7 @@ public class PentBar extends PentSurface
         super(context, parent, orientation);
 
         this.barType = barType;
-        setBackgroundColor(0);          //Transparent
+        setBackgroundColor(Color.TRANSPARENT);
 
         // A null triplet falls back to the regular released, pushed and selected looks.
         if(buttonTypeTriplet == null)
@@ -85,10 +86,10 @@ public class PentBar extends PentSurface
         {
             // With text present, the RIGHT group type and the text scaler are used regardless of
             // barType.
-            this.bmpMain = BitmapHelper.get().createButtonBitmap(buttonTypeTriplet.getReleased(), DefinitionsHelper.ButtonGroupType.RIGHT, width, height, 0, horizontalScaler);
+            this.bmpMain = BitmapHelper.get().createButtonBitmap(buttonTypeTriplet.getReleased(), DefinitionsHelper.ButtonGroupType.RIGHT, width, height, Color.TRANSPARENT, horizontalScaler);
         }
         else
-            this.bmpMain = BitmapHelper.get().createButtonBitmap(buttonTypeTriplet.getReleased(), barType, width, height, 0);
+            this.bmpMain = BitmapHelper.get().createButtonBitmap(buttonTypeTriplet.getReleased(), barType, width, height, Color.TRANSPARENT);
 
         if(bitmapCopyOver != null)
         {
