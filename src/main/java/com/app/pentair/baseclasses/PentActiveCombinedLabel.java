@@ -1,7 +1,6 @@
 package com.app.pentair.baseclasses;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,8 +37,7 @@ public class PentActiveCombinedLabel extends PentActiveLabel
     public void setLayoutParams(ViewGroup.LayoutParams layoutParams)
     {
         // The bitmap is looked up again on every layout call.
-        Bitmap bmpOriginal = PictureStore.get().getPictureByName(bitmapName);
-        imageView.setImageBitmap(bmpOriginal);
+        imageView.setImageBitmap(PictureStore.get().getPictureByName(bitmapName));
 
         super.setLayoutParams(layoutParams);
 

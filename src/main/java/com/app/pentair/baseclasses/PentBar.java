@@ -58,9 +58,8 @@ public class PentBar extends PentSurface
         if((layoutParams.width > 0) && (layoutParams.height > 0))
         {
             createBarLookingBitmaps(layoutParams.width, layoutParams.height, bmpOver, barType);
-            BitmapHelper bmHelper = BitmapHelper.get();
             // The background is rebuilt at full size on every layout call with a positive size.
-            setBackgroundDrawable(bmHelper.createDrawableFromBitmap(bmpMain));
+            setBackgroundDrawable(BitmapHelper.get().createDrawableFromBitmap(bmpMain));
 
             titleText.setTextSize(SystemHelper.get().getPercent(50, layoutParams.height));
             RelativeLayout.LayoutParams txtParams = titleText.getLayoutParams();
