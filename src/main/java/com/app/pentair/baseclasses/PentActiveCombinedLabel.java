@@ -56,8 +56,6 @@ public class PentActiveCombinedLabel extends PentActiveLabel
             params.leftMargin = (layoutParams.width - params.width) / 2;
             imageView.setLayoutParams(params);
 
-            float txtWidth = textView.width2();
-
             textView.setTextSize(SystemHelper.get().getPercent(60, layoutParams.height), 0.9f);
             params = textView.getLayoutParams();
             params.leftMargin = 0;

@@ -52,7 +52,6 @@ public class PentActiveTextLabel extends PentActiveLabel
                 textView.setTextSize(SystemHelper.get().getPercent(textSizeInHeightPercentPortrait, layoutParams.height), 0.6f);
 
             float txtWdth =  textView.width2();
-            float txtHght =  textView.height();
 
             RelativeLayout.LayoutParams params;
             params = textView.getLayoutParams();
