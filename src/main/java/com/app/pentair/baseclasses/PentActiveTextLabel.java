@@ -51,7 +51,7 @@ public class PentActiveTextLabel extends PentActiveLabel
             else
                 textView.setTextSize(SystemHelper.get().getPercent(textSizeInHeightPercentPortrait, layoutParams.height), 0.6f);
 
-            float txtWdth =  textView.width2();
+            float txtWdth =  textView.textWidth();
 
             RelativeLayout.LayoutParams params;
             params = textView.getLayoutParams();

@@ -60,7 +60,7 @@ public class PentTextView2 extends View
     /**
      * Width of the text in pixels.
      */
-    public float width2()
+    public float textWidth()
     {
         return text == null ? 0 : paint.measureText(text);
     }
@@ -86,7 +86,7 @@ public class PentTextView2 extends View
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        setMeasuredDimension((int) Math.ceil(width2()), height());
+        setMeasuredDimension((int) Math.ceil(textWidth()), height());
     }
 
     @Override
