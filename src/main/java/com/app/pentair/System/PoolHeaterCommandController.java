@@ -13,7 +13,7 @@ public class PoolHeaterCommandController implements IHeaterCommandController {
     public void sendCommand(int commandType) {
         switch (commandType){
 
-            case 0: // off
+            case PoolConfig2.HEAT_BUTTON_MODE_OFF:
                 MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msg.setControllerIndex(0);
                 msg.setBodyType(PoolConfig2.BODYTYPE_POOL);
@@ -21,7 +21,7 @@ public class PoolHeaterCommandController implements IHeaterCommandController {
                 CommServer.get().sendMessage(msg);
                 break;
             // "Heater" sends mode 3, the same value as HEAT_MODE_HPUMP_ONLY.
-            case 1: // heater
+            case PoolConfig2.HEAT_BUTTON_MODE_HEATER:
                 MSG_POOL_SETHEATMODE msgHeater = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msgHeater.setControllerIndex(0);
                 msgHeater.setBodyType(PoolConfig2.BODYTYPE_POOL);

@@ -11,7 +11,7 @@ public class PoolSolarHeaterCommandController implements IHeaterCommandControlle
     @Override
     public void sendCommand(int commandType) {
         switch (commandType){
-            case 1: // heater
+            case PoolConfig2.HEAT_BUTTON_MODE_HEATER:
                 MSG_POOL_SETHEATMODE msgHeater = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msgHeater.setControllerIndex(0);
                 msgHeater.setBodyType(PoolConfig2.BODYTYPE_POOL);
@@ -20,7 +20,7 @@ public class PoolSolarHeaterCommandController implements IHeaterCommandControlle
                 break;
 
             // Sends HEAT_MODE_SOLAR, value 2.
-            case 3: // solar preferred
+            case PoolConfig2.HEAT_BUTTON_MODE_SOLAR_PREF:
                 MSG_POOL_SETHEATMODE msgSolarPref = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msgSolarPref.setControllerIndex(0);
                 msgSolarPref.setBodyType(PoolConfig2.BODYTYPE_POOL);
@@ -29,7 +29,7 @@ public class PoolSolarHeaterCommandController implements IHeaterCommandControlle
                 break;
 
             // Sends HEAT_MODE_SOLARONLY, value 1, the same value as HEAT_MODE_HYBRID.
-            case 2: // solar only
+            case PoolConfig2.HEAT_BUTTON_MODE_SOLAR_ONLY:
                 MSG_POOL_SETHEATMODE msgSolar = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msgSolar.setControllerIndex(0);
                 msgSolar.setBodyType(PoolConfig2.BODYTYPE_POOL);
@@ -37,7 +37,7 @@ public class PoolSolarHeaterCommandController implements IHeaterCommandControlle
                 CommServer.get().sendMessage(msgSolar);
                 break;
 
-            case 0: // off
+            case PoolConfig2.HEAT_BUTTON_MODE_OFF:
                 MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
                 msg.setControllerIndex(0);
                 msg.setBodyType(PoolConfig2.BODYTYPE_POOL);
