@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.app.pentair.Pages.IPentSurface;
 import com.app.pentair.R;
+import com.app.pentair.System.PoolConfig2;
 import com.app.pentair.communication.CommServer;
 import com.app.pentair.messages.MSG_POOL_SETHEATMODE;
 
@@ -105,7 +106,7 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 
 			@Override
 			public void onClick(View v) {
-				final int mode = 0;
+				final int mode = PoolConfig2.HEAT_MODE_OFF;
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
@@ -143,7 +144,7 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 
 			@Override
 			public void onClick(View v) {
-				final int mode = 3;
+				final int mode = PoolConfig2.HEAT_MODE_HEATER;
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
@@ -190,14 +191,14 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 		// Any mode other than 0 or 3, including -1, deselects both buttons. The listener hears
 		// every mode while allowChange is true.
 		switch (heatMode) {
-		case 0:
+		case PoolConfig2.HEAT_MODE_OFF:
 			button1.updateSelected2();
 			button2.updateDeselected();
 			if (toggleListener != null && allowChange) {
 				toggleListener.onOffToggle(this, heatMode);
 			}
 			break;
-		case 3:
+		case PoolConfig2.HEAT_MODE_HEATER:
 			button1.updateDeselected();
 			button2.updateSelected2();
 			if (toggleListener != null && allowChange) {
@@ -216,11 +217,11 @@ public class PentHeatBar implements IPentSurface, IPentHeatBar {
 
 	protected void setButtons(final int heatMode) {
 		switch (heatMode) {
-		case 0:
+		case PoolConfig2.HEAT_MODE_OFF:
 			button1.setSelected2();
 			button2.setDeselected();
 			break;
-		case 3:
+		case PoolConfig2.HEAT_MODE_HEATER:
 			button1.setDeselected();
 			button2.setSelected2();
 			break;

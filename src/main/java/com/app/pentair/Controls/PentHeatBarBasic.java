@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.app.pentair.Pages.IPentSurface;
 import com.app.pentair.R;
+import com.app.pentair.System.PoolConfig2;
 import com.app.pentair.communication.CommServer;
 import com.app.pentair.messages.MSG_POOL_SETHEATMODE;
 
@@ -106,7 +107,7 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 
 			@Override
 			public void onClick(View v) {
-				final int mode = 0;
+				final int mode = PoolConfig2.HEAT_MODE_OFF;
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
@@ -144,7 +145,7 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 
 			@Override
 			public void onClick(View v) {
-				final int mode = 2;
+				final int mode = PoolConfig2.HEAT_MODE_GASONLY;
 
 				MSG_POOL_SETHEATMODE msg = MSG_POOL_SETHEATMODE.QUERY((short) 0);
 				msg.setControllerIndex(0);
@@ -211,14 +212,14 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 		// Any mode other than 0 or 2, including -1, deselects both buttons. The listener hears
 		// every mode while allowChange is true.
 		switch (heatMode) {
-		case 0:
+		case PoolConfig2.HEAT_MODE_OFF:
 			button1.updateSelected2();
 			button2.updateDeselected();
 			if (toggleListener != null && allowChange) {
 				toggleListener.onOffToggle(this, heatMode);
 			}
 			break;
-		case 2:
+		case PoolConfig2.HEAT_MODE_GASONLY:
 			button1.updateDeselected();
 			button2.updateSelected2();
 			if (toggleListener != null && allowChange) {
@@ -237,11 +238,11 @@ public class PentHeatBarBasic implements IPentSurface, IPentHeatBar {
 
 	protected void setButtons(final int heatMode) {
 		switch (heatMode) {
-		case 0:
+		case PoolConfig2.HEAT_MODE_OFF:
 			button1.setSelected2();
 			button2.setDeselected();
 			break;
-		case 2:
+		case PoolConfig2.HEAT_MODE_GASONLY:
 			button1.setDeselected();
 			button2.setSelected2();
 			break;

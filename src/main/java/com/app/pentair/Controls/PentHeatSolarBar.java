@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.app.pentair.R;
+import com.app.pentair.System.PoolConfig2;
 import com.app.pentair.communication.CommServer;
 import com.app.pentair.messages.MSG_POOL_SETHEATMODE;
 
@@ -50,7 +51,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
             public void onClick(View v) {
                 // The mode goes to controller 0 for this bar's body. setButtons then paints it
                 // locally at once, ignoring any hold left by an earlier status update.
-                int mode = 2;
+                int mode = PoolConfig2.HEAT_MODE_SOLAR;
                 MSG_POOL_SETHEATMODE message = MSG_POOL_SETHEATMODE.QUERY((short)0);
                 message.setControllerIndex(0);
                 message.setBodyType(getBodyType());
@@ -88,7 +89,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
             @Override
             public void onClick(View v) {
                 // Same order as the first button: send, paint locally, then notify.
-                int mode = 1;
+                int mode = PoolConfig2.HEAT_MODE_SOLARONLY;
                 MSG_POOL_SETHEATMODE message = MSG_POOL_SETHEATMODE.QUERY((short)0);
                 message.setControllerIndex(0);
                 message.setBodyType(getBodyType());
@@ -153,7 +154,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
 
         // Only the selected button may flash; every other button has its flashing stopped.
         switch(mode){
-            case 1: // solar only
+            case PoolConfig2.HEAT_MODE_SOLARONLY: // solar only
                 button1.updateDeselected();
                 button1.setFlashing(false);
 
@@ -164,7 +165,7 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
                     toggleListener.onOffToggle(this, mode);
                 }
                 break;
-            case 2: // solar preferred
+            case PoolConfig2.HEAT_MODE_SOLAR: // solar preferred
                 button1.updateSelected2();
                 button1.setFlashing(flashing);
 
@@ -197,11 +198,11 @@ public abstract class PentHeatSolarBar extends PentHeatBar {
         super.setButtons(mode);
 
         switch(mode){
-            case 1: // solar only
+            case PoolConfig2.HEAT_MODE_SOLARONLY: // solar only
                button1.setDeselected();
                 button2.setSelected2();
                 break;
-            case 2: // solar preferred
+            case PoolConfig2.HEAT_MODE_SOLAR: // solar preferred
                 button1.setSelected2();
                 button2.setDeselected();
                 break;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.app.pentair.R;
+import com.app.pentair.System.PoolConfig2;
 import com.app.pentair.communication.CommServer;
 import com.app.pentair.messages.MSG_POOL_SETHEATMODE;
 
@@ -84,7 +85,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
             @Override
             public void onClick(View v) {
                 // Mode 1 is the hybrid mode, as updateButtons and setButtons label it.
-                int mode = 1;
+                int mode = PoolConfig2.HEAT_MODE_HYBRID;
                 MSG_POOL_SETHEATMODE message = MSG_POOL_SETHEATMODE.QUERY((short)0);
                 message.setControllerIndex(0);
                 message.setBodyType(getBodyType());
@@ -121,7 +122,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
             public void onClick(View v) {
                 // Mode 5 is dual. It follows the same send, paint and notify order as the other
                 // buttons.
-                int mode = 5;
+                int mode = PoolConfig2.HEAT_MODE_DUAL;
                 MSG_POOL_SETHEATMODE message = MSG_POOL_SETHEATMODE.QUERY((short)0);
                 message.setControllerIndex(0);
                 message.setBodyType(getBodyType());
@@ -194,7 +195,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
         // getButton1 and getButton2. That leaves at most one selected, possibly flashing, button
         // across the whole bar.
         switch(mode){
-            case 1: // enable hybrid
+            case PoolConfig2.HEAT_MODE_HYBRID: // enable hybrid
                 button1.updateDeselected();
                 button1.setFlashing(false);
 
@@ -234,7 +235,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
                     toggleListener.onOffToggle(this, mode);
                 }
                 break;
-            case 5: //enable dual
+            case PoolConfig2.HEAT_MODE_DUAL: //enable dual
                 button1.updateDeselected();
                 button1.setFlashing(false);
 
@@ -287,7 +288,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
         super.setButtons(mode);
 
         switch(mode){
-            case 1: // enable hybrid
+            case PoolConfig2.HEAT_MODE_HYBRID: // enable hybrid
                 button1.setDeselected();
                 button3.setDeselected();
                 button2.setSelected2();
@@ -303,7 +304,7 @@ public class PentHybridHeatBar extends PentHeatBarBasic {
                 super.getButton1().setDeselected();
                 super.getButton2().setDeselected();
                 break;
-            case 5: // dual
+            case PoolConfig2.HEAT_MODE_DUAL: // dual
                 button1.setDeselected();
                 button2.setDeselected();
                 button3.setSelected2();
