@@ -69,7 +69,7 @@ public class PictureStore
 	/**
 	 * Stores by name directly, without the code lookup.
 	 */
-	public void putPicture2(String pictName, Bitmap bitmap)
+	public void putPictureByName(String pictName, Bitmap bitmap)
 	{
 		picturesByName.put(pictName, bitmap);
 	}
