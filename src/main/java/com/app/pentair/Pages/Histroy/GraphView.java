@@ -324,7 +324,7 @@ public class GraphView extends RelativeLayout {
             isClear = false;
             // setClear is one-shot: this draw only erases, the flag resets, and the following
             // invalidate draws the timeline again.
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
     }
 

@@ -49,7 +49,7 @@ public class GraphViewContainer extends RelativeLayout {
     int xWidth;
     int yHeight;
     private float previousX;
-    private int calendarUnit = 5;
+    private int calendarUnit = Calendar.DAY_OF_MONTH;
     private Date currentDate;
     private Date startDate;
     private int distributionCoefficient = 3;

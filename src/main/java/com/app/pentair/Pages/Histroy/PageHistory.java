@@ -69,7 +69,7 @@ public class PageHistory implements IPentSurface {
         this.parent = parent;
 
         //get the dark theme state
-        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
         isDarkTheme = settings.getBoolean("is_dark_theme", false);
 
         graphViewContainer = WorkPageManager.get().getGraphViewContainer();

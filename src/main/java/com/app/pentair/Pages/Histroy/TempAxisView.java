@@ -36,7 +36,7 @@ public class TempAxisView extends RelativeLayout {
 		setBackgroundColor( Color.argb( 10, 208, 253, 253 ));
 
         //get the dark theme state
-        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
         isDarkTheme = settings.getBoolean("is_dark_theme", false);
 	}
 	
@@ -50,13 +50,13 @@ public class TempAxisView extends RelativeLayout {
             // at the left.
             GradientDrawable gd = new GradientDrawable(
                     GradientDrawable.Orientation.RIGHT_LEFT,
-                    new int[]{0x00000000, 0xFFFFFFFF});
+                    new int[]{Color.TRANSPARENT, Color.WHITE});
             gd.setCornerRadius(0f);
             this.setBackground(gd);
         }else {
             GradientDrawable gd = new GradientDrawable(
                     GradientDrawable.Orientation.RIGHT_LEFT,
-                    new int[]{0x00000000, ColorLib.getColorFromResource(getContext(), R.color.colorPentBlueDark)});
+                    new int[]{Color.TRANSPARENT, ColorLib.getColorFromResource(getContext(), R.color.colorPentBlueDark)});
             gd.setCornerRadius(0f);
             this.setBackground(gd);
         }
@@ -126,7 +126,7 @@ public class TempAxisView extends RelativeLayout {
             // default paint colour.
             tempTextPaint.setStyle(Paint.Style.STROKE);
             tempTextPaint.setStrokeWidth(1);
-            tempTextPaint.setColor(0xFFFFFFFF);
+            tempTextPaint.setColor(Color.WHITE);
         }
 		Rect bounds = new Rect();
 		tempTextPaint.getTextBounds("###", 0, 2, bounds);
