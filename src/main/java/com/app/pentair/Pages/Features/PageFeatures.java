@@ -2,6 +2,7 @@ package com.app.pentair.Pages.Features;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import com.app.pentair.messages.MSG_POOL_BUTTONPRESS;
  */
 public class PageFeatures implements IPentSurface {
     private Context context;
-    protected int originalOrientation = 1;
+    protected int originalOrientation = Configuration.ORIENTATION_PORTRAIT;
     private ViewGroup parent;
     private Handler toleranceHandler = new Handler();
     private boolean isAllowUpdate = true;

@@ -2,6 +2,7 @@ package com.app.pentair.Pages.Light;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ public class PageLight implements IPentSurface, IPageWithSubPages {
 
     private Context context;
     private LayoutInflater layoutInflater;
-    protected int originalOrientation = 1;
+    protected int originalOrientation = Configuration.ORIENTATION_PORTRAIT;
     private View view;
     private ViewPager viewPager;
     private LinearLayout upperBar;

@@ -2,6 +2,7 @@ package com.app.pentair.Pages.Light;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -24,7 +25,7 @@ import com.app.pentair.messages.MSG_POOL_COLORLIGHTSCMD;
  */
 public class PageLightColors extends RelativeLayout implements IPentSurface, PageLight.IPageAdapterView {
 
-    protected int originalOrientation = 1;
+    protected int originalOrientation = Configuration.ORIENTATION_PORTRAIT;
     private Context context;
     private ViewGroup parent;
     private RelativeLayout pageLayout;
