@@ -133,7 +133,7 @@ public class PageFeatures implements IPentSurface {
                 // Matches each row's switch to the circuit with the same ID and stops at the first
                 // match.
                 for (int j = 0; j < this.view.getChildCount(); j++) {
-                    final PentSwitchControl sw = (PentSwitchControl) ((TableRow) this.view.getChildAt(j)).findViewById(R.id.switch1);
+                    final PentSwitchControl sw = (PentSwitchControl) this.view.getChildAt(j).findViewById(R.id.switch1);
                     for (int i = 0; i < cg.getCount(); i++) {
                         final PoolCircuit c = cg.getAt(i);
                         final PoolCircuit tag = sw.getTag() instanceof PoolCircuit ? (PoolCircuit) sw.getTag() : null;

@@ -453,7 +453,7 @@ public class GraphViewContainer extends RelativeLayout {
         }
         // Visible on-pixels as a percentage of the viewport width: 540 px on in a 1080 px viewport
         // gives 50.
-        return (int)(drawingResult / ((float)viewPortWidth / 100)) ;
+        return (int)(drawingResult / (viewPortWidth / 100)) ;
     }
 
     private void drawTimeSpan(Canvas c, int logicalZero, int step) {

@@ -116,7 +116,7 @@ public class PageIntellichem implements IPentSurface {
     private void update() {
 
         // pH is held in hundredths, e.g. 745 shows as "7.45".
-        float temp = (float) PentSystem.get().getPoolConfig().getChemUpdateInfo().getM_PH() / 100.0f;
+        float temp = PentSystem.get().getPoolConfig().getChemUpdateInfo().getM_PH() / 100.0f;
 
         TextView label_pHLevelVal = (TextView) pageLayout
                 .findViewById(R.id.textViewPHValue);

@@ -132,7 +132,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 					// reads (60%).
 					dimmerBar.setMax((pc.getM_Function()==DefinitionsHelper.POOLCIRCUIT_DIMMER)?10:4);
 					int dimmerProgress = (pc.getM_Function()==DefinitionsHelper.POOLCIRCUIT_DIMMER)?
-							((int)(pc.getM_State()/10)):(pc.getM_State() /25);
+							(pc.getM_State()/10):(pc.getM_State() /25);
 					TextView textViewValue = (TextView)tableRow.findViewById(R.id.textViewValue);
 					// This first label shows the percentage even at 0 and 100. Later label updates
 					// leave it blank at those two values.
@@ -291,7 +291,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 											// The level and label come from the circuit stored in
 											// the tag. Only the log line reads the matched circuit
 											// from the group.
-											int val = (tagCircuitFinal.getM_Function() == DefinitionsHelper.POOLCIRCUIT_DIMMER)?((int)(tagCircuitFinal.getM_State()/10)):(tagCircuitFinal.getM_State()/25);
+											int val = (tagCircuitFinal.getM_Function() == DefinitionsHelper.POOLCIRCUIT_DIMMER)?(tagCircuitFinal.getM_State()/10):(tagCircuitFinal.getM_State()/25);
 											dimmerBar.setProgress(val);
 											TextView text = (TextView)tableRow.findViewById(R.id.textViewValue);
 											String valText = (tagCircuitFinal.getM_State()==0)||(tagCircuitFinal.getM_State()==100)?"":("("+String.valueOf(tagCircuitFinal.getM_State())+"%)");

@@ -45,7 +45,7 @@ PageLight.IPageAdapterView
 		originalOrientation = ((Activity)context).getResources().
 				getConfiguration().orientation;
 
-		layoutInflater= (LayoutInflater)LayoutInflater.from(context);
+		layoutInflater= LayoutInflater.from(context);
 		// With attachToRoot true, inflate returns this view itself, so the cast holds because the
 		// class extends RelativeLayout.
 		pageLayout=(RelativeLayout) layoutInflater.inflate(R.layout.page_work_lights_magicstream, this, true);
