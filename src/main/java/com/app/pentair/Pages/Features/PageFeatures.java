@@ -95,7 +95,6 @@ public class PageFeatures implements IPentSurface {
                 sw.setColors();
                 // The switch holds its circuit so updateSwitches can match rows by circuit ID.
                 sw.setTag(pc);
-                final PoolCircuit poolCircuit = pc;
                 sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Only user-driven changes send a command; state set by code must not echo
@@ -107,7 +106,7 @@ public class PageFeatures implements IPentSurface {
                             PageFeatures.this.isAllowUpdate = false;
                             onOffMsg = MSG_POOL_BUTTONPRESS.QUERY((short) 0);
                             onOffMsg.setControllerIndex(0);
-                            onOffMsg.setCircuitID(poolCircuit.getM_CirccuitID());
+                            onOffMsg.setCircuitID(pc.getM_CirccuitID());
                             onOffMsg.setOnOff(isChecked ? 1 : 0);
                             CommServer.get().sendMessage(onOffMsg);
                             // Ignore incoming updates briefly so the user's toggle is not overwritten

@@ -490,9 +490,7 @@ public class GraphView extends RelativeLayout {
             c.drawLine(realStart, y, realEnd, y, p);
         }
         // With viewPortWidth 300 and 75 covered pixels the result is 25. Fractions are truncated.
-        int persentage = (int) (viewportTime / (viewPortWidth / 100.0f));
-
-        return persentage;
+        return (int) (viewportTime / (viewPortWidth / 100.0f));
     }
 
     private void drawTimeSpan(Canvas c, int logicalZero, int step) {
@@ -587,10 +585,9 @@ public class GraphView extends RelativeLayout {
     }
 
     private Paint createPaint(int color) {
-        float strokWidth = 3;
         Paint item = new Paint(Paint.ANTI_ALIAS_FLAG);
         item.setColor(color);
-        item.setStrokeWidth(strokWidth);
+        item.setStrokeWidth(3);
         item.setStyle(Paint.Style.STROKE);
         item.setDither(true);
         return item;

@@ -634,8 +634,7 @@ public class GraphViewContainer extends RelativeLayout {
 
         Paint textPaint = BitmapHelper.get().getTextPaint(textSize, Color.WHITE, 1.0f);
         Rect rect = new Rect();
-        String maxString = "###";
-        textPaint.getTextBounds(maxString, 0, 2, rect);
+        textPaint.getTextBounds("###", 0, 2, rect);
 
         Paint p1 = BitmapHelper.get().getTextPaint(textSize, Color.LTGRAY, 0.7f);
         int step = 0;

@@ -157,15 +157,13 @@ public class PageIntelliChlor implements IPentSurface {
 						if (fromUser == false)
 							return;
 
-						final int progressFinal = progress;
-
 						((Activity) context).runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 
 								String realValue = String.format("%d%s",
-										progressFinal, "%");
+										progress, "%");
 								labelPoolOutputValue.setText(realValue);
 							}
 						});
@@ -204,14 +202,12 @@ public class PageIntelliChlor implements IPentSurface {
 				if (fromUser == false)
 					return;
 
-				final int progressFinal = progress;
-
 				((Activity) context).runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 
-						String realValue = String.format("%d%s", progressFinal,
+						String realValue = String.format("%d%s", progress,
 								"%");
 						labelSpaOutputValue.setText(realValue);
 					}
