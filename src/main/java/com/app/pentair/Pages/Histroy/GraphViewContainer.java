@@ -312,8 +312,8 @@ public class GraphViewContainer extends RelativeLayout {
             logicalHeight = logicalZero - logicalTop;
             // Bars use 60% of the height below logicalZero, split into five rows. At height 1000
             // with logicalZero 600, that is 240 px, so step is 48.
-            int logicalHeight2 = (int)((yHeight - logicalZero) * 0.6f);
-            step = logicalHeight2 / 5;
+            int usageBarArea = (int)((yHeight - logicalZero) * 0.6f);
+            step = usageBarArea / 5;
 
             int tempDelta = tempMax - tempMin;
             // A flat range would divide by zero below. Nothing is drawn and the usage texts keep
