@@ -87,8 +87,8 @@ public class PageHistory implements IPentSurface {
         // The window is spread over the screen width times the container's coefficient. A 1-day
         // span over 1080 px * 2 gives 86,400,000 / 2160 = 40,000 ms per pixel. This product must
         // not be zero.
-        int i = ScreenManager.get(context).getScreenWidth() * graphViewContainer.getDistributionCoefficient();
-        msPerPixel = SystemHelper.getDateDifferenceMilliseconds(startDate, endDate) / i;
+        int containerWidth = ScreenManager.get(context).getScreenWidth() * graphViewContainer.getDistributionCoefficient();
+        msPerPixel = SystemHelper.getDateDifferenceMilliseconds(startDate, endDate) / containerWidth;
         graphViewContainer.setMsPerPixel(msPerPixel);
         graphViewContainer.setStartDate(startDate);
         graphViewContainer.setViewPortTimeSpan(1 * 24 * 60 * 60 * 1000);
@@ -145,8 +145,8 @@ public class PageHistory implements IPentSurface {
 
                 startDate = dates[0];
                 endDate = dates[1];
-                int i = ScreenManager.get(context).getScreenWidth() * graphViewContainer.getDistributionCoefficient();
-                msPerPixel = SystemHelper.getDateDifferenceMilliseconds(startDate, endDate) / i;
+                int containerWidth = ScreenManager.get(context).getScreenWidth() * graphViewContainer.getDistributionCoefficient();
+                msPerPixel = SystemHelper.getDateDifferenceMilliseconds(startDate, endDate) / containerWidth;
 
                 graphViewContainer.setMsPerPixel(msPerPixel);
                 graphViewContainer.setStartDate(startDate);
@@ -356,8 +356,8 @@ public class PageHistory implements IPentSurface {
                     startDate = dates[0];
                     endDate = dates[1];
 
-                    int i = ScreenManager.get(context).getScreenWidth() * graphViewContainer.getDistributionCoefficient();
-                    msPerPixel = SystemHelper.getDateDifferenceMilliseconds(startDate, endDate) / i;
+                    int containerWidth = ScreenManager.get(context).getScreenWidth() * graphViewContainer.getDistributionCoefficient();
+                    msPerPixel = SystemHelper.getDateDifferenceMilliseconds(startDate, endDate) / containerWidth;
                     //set the next start date and end date
                     graphViewContainer.setMsPerPixel(msPerPixel);
                     graphViewContainer.setStartDate(startDate);
