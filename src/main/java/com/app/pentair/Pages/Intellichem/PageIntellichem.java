@@ -116,16 +116,16 @@ public class PageIntellichem implements IPentSurface {
     private void update() {
 
         // pH is held in hundredths, e.g. 745 shows as "7.45".
-        float temp = PentSystem.get().getPoolConfig().getChemUpdateInfo().getM_PH() / 100.0f;
+        float phValue = PentSystem.get().getPoolConfig().getChemUpdateInfo().getM_PH() / 100.0f;
 
         TextView label_pHLevelVal = (TextView) pageLayout
                 .findViewById(R.id.textViewPHValue);
-        label_pHLevelVal.setText(String.format("%.2f", temp));
+        label_pHLevelVal.setText(String.format("%.2f", phValue));
 
-        int temp2 = PentSystem.get().getPoolConfig().getChemUpdateInfo().getM_ORP();
+        int orpValue = PentSystem.get().getPoolConfig().getChemUpdateInfo().getM_ORP();
         TextView label_ORPLevelVal = (TextView) pageLayout
                 .findViewById(R.id.textViewORPValue);
-        label_ORPLevelVal.setText(String.valueOf(temp2));
+        label_ORPLevelVal.setText(String.valueOf(orpValue));
 
         String sSaturation = null;
         String sSaturationDescription = null;
