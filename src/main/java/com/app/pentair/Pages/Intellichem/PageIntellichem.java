@@ -141,28 +141,28 @@ public class PageIntellichem implements IPentSurface {
             // and -30 gives "-0.30". At the edges, 50 falls in the >10 band, -50 in the <-10 band,
             // -10 in the <0 band, and 10 in the last band.
             if (m_iSaturation > 50) {
-                float corrosiveLevel = +m_iSaturation / 100.0f;
-                sSaturation = String.format("+%.2f", corrosiveLevel);
+                float level = +m_iSaturation / 100.0f;
+                sSaturation = String.format("+%.2f", level);
                 sSaturationDescription = context.getString(R.string.Scaling);
             } else if (m_iSaturation > 10) {
-                float idealLevel = +m_iSaturation / 100.0f;
-                sSaturation = String.format("+%.2f", idealLevel);
+                float level = +m_iSaturation / 100.0f;
+                sSaturation = String.format("+%.2f", level);
                 sSaturationDescription = context.getString(R.string.Normal);
             } else if (m_iSaturation < -50) {
-                float idealLevel = -m_iSaturation / 100.0f;
-                sSaturation = String.format("-%.2f", idealLevel);
+                float level = -m_iSaturation / 100.0f;
+                sSaturation = String.format("-%.2f", level);
                 sSaturationDescription = context.getString(R.string.Corrosive);
             } else if (m_iSaturation < -10) {
-                float idealLevel = -m_iSaturation / 100.0f;
-                sSaturation = String.format("-%.2f", idealLevel);
+                float level = -m_iSaturation / 100.0f;
+                sSaturation = String.format("-%.2f", level);
                 sSaturationDescription = context.getString(R.string.Normal);
             } else if (m_iSaturation < 0) {
-                float idealLevel = -m_iSaturation / 100.0f;
-                sSaturation = String.format("-%.2f", idealLevel);
+                float level = -m_iSaturation / 100.0f;
+                sSaturation = String.format("-%.2f", level);
                 sSaturationDescription = context.getString(R.string.Ideal);
             } else {
-                float idealLevel = +m_iSaturation / 100.0f;
-                sSaturation = String.format("+%.2f", idealLevel);
+                float level = +m_iSaturation / 100.0f;
+                sSaturation = String.format("+%.2f", level);
                 sSaturationDescription = context.getString(R.string.Ideal);
             }
         }
