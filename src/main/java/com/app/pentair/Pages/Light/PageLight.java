@@ -291,13 +291,13 @@ public class PageLight implements IPentSurface, IPageWithSubPages {
             }
 
             if (poolConfig.getM_EquipPresent(DefinitionsHelper.POOL_IBRITEPRESENT) != 0) {// if IntelliBrite present
-                IPentSurface viewColors = new PageLightIntellibrite(context, parent);
-                vList.add(viewColors);
+                IPentSurface viewIntellibrite = new PageLightIntellibrite(context, parent);
+                vList.add(viewIntellibrite);
             }
 
             if (poolConfig.getM_EquipPresent(DefinitionsHelper.POOL_MAGICSTREAMPRESENT) != 0) {// if Magicstream present
-                IPentSurface viewColors = new PageLightMagicStream(context, parent);
-                vList.add(viewColors);
+                IPentSurface viewMagicStream = new PageLightMagicStream(context, parent);
+                vList.add(viewMagicStream);
             }
         } else {
             IPentSurface viewLights = new PageLightLight(context, parent);
