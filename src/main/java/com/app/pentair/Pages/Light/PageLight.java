@@ -119,11 +119,11 @@ public class PageLight implements IPentSurface, IPageWithSubPages {
         setUpperBar();
 
         // creating the pager adapter
-        PentPageAdapter bpa = new PentPageAdapter(vList, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        PentPageAdapter pageAdapter = new PentPageAdapter(vList, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // assigning adapter to pager
         viewPager = (ViewPager) view.findViewById(R.id.lights_view_pager);
-        viewPager.setAdapter(bpa);
+        viewPager.setAdapter(pageAdapter);
 
         // initialSubPageIndex still holds its field default of 0 here. An index set later takes
         // effect only on the next onActivate.
