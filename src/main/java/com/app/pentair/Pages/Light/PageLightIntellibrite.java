@@ -266,10 +266,10 @@ public class PageLightIntellibrite extends RelativeLayout implements IPentSurfac
 		// Only messages with ID 12504 are parsed as color updates. Every other message is ignored.
 		if ((msg.obj instanceof HLMessage)&&
 			(((HLMessage)msg.obj).getMessageID() == 12504)) {
-			    MSG_POOL_COLORUPDATE msg_pool_colorupdate = new MSG_POOL_COLORUPDATE((HLMessage)msg.obj);
-			    int mode = msg_pool_colorupdate.getMode();
-			    int now = msg_pool_colorupdate.getNow();
-			    int total = msg_pool_colorupdate.getTotal();
+			    MSG_POOL_COLORUPDATE colorUpdate = new MSG_POOL_COLORUPDATE((HLMessage)msg.obj);
+			    int mode = colorUpdate.getMode();
+			    int now = colorUpdate.getNow();
+			    int total = colorUpdate.getTotal();
 			    // A mode outside 5 to 17 gives a null button. activeButton then stays as it was,
 			    // and setFlashing does nothing with null.
 			    Button button = getButtonByCommandID(mode);
