@@ -315,7 +315,7 @@ public class PageLightIntellibrite extends RelativeLayout implements IPentSurfac
 	}
 
 	@Override
-	public void setListener(Handler refreshTimer) {
+	public void setListener(Handler handler) {
 		
 		
 	}

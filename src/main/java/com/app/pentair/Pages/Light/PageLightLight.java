@@ -100,7 +100,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 	}
 
 	@Override
-	public void setListener(Handler refreshTimer) {
+	public void setListener(Handler handler) {
 		
 	}
 

@@ -161,7 +161,7 @@ PageLight.IPageAdapterView
 	}
 
 	@Override
-	public void setLParamsExternally(int x, int y) {
+	public void setLParamsExternally(int width, int height) {
 
 	}
 
