@@ -62,11 +62,11 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 		textNamePart1.setFilters(new InputFilter[] {new InputFilter.LengthFilter(max)});
 		textNamePart1.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				// When focus leaves a part shorter than two characters, including an empty one, an
 				// alert is shown. Its OK button moves focus to part 1, whichever part triggered
 				// it.
-				if (b == false) {
+				if (hasFocus == false) {
 					String token = textNamePart1.getText().toString();
 					if (token.equals("") || token.length() < 2) {
 						AlertDialog alertDialog = new AlertDialog.Builder(instance.getContext()).create();
@@ -88,8 +88,8 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 		textNamePart2.setFilters(new InputFilter[] {new InputFilter.LengthFilter(max)});
 		textNamePart2.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b == false) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus == false) {
 					String token = textNamePart2.getText().toString();
 					if (token.equals("") || token.length() < 2) {
 						AlertDialog alertDialog = new AlertDialog.Builder(instance.getContext()).create();
@@ -111,8 +111,8 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 		textNamePart3.setFilters(new InputFilter[] {new InputFilter.LengthFilter(max)});
 		textNamePart3.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b == false) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus == false) {
 					String token = textNamePart3.getText().toString();
 					if (token.equals("") || token.length() < 2) {
 						AlertDialog alertDialog = new AlertDialog.Builder(instance.getContext()).create();
