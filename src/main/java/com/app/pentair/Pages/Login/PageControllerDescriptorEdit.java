@@ -363,9 +363,9 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 		// trimmed to two characters each. "X: AB--" splits to one token, since trailing empties
 		// are dropped, so all three fields are cleared.
 		String[] tokens = controllerDescriptor.getName().split(":");
-		String[] tokens2 = tokens[1].split("-");
-		if (tokens2.length != 3) {
-			tokens2 = new String[] {"", "", ""};
+		String[] nameParts = tokens[1].split("-");
+		if (nameParts.length != 3) {
+			nameParts = new String[] {"", "", ""};
 		}
 		// Reset on every load, so it reflects only the descriptor now shown; the save handler
 		// reads it.
@@ -373,8 +373,8 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 		if(controllerDescriptor.isEmptyName()==true) {
 			isNameEmpty = true;
 		}
-		textNamePart1.setText(tokens2[0].trim(), TextView.BufferType.EDITABLE);
-		textNamePart2.setText(tokens2[1].trim(), TextView.BufferType.EDITABLE);
-		textNamePart3.setText(tokens2[2].trim(), TextView.BufferType.EDITABLE);
+		textNamePart1.setText(nameParts[0].trim(), TextView.BufferType.EDITABLE);
+		textNamePart2.setText(nameParts[1].trim(), TextView.BufferType.EDITABLE);
+		textNamePart3.setText(nameParts[2].trim(), TextView.BufferType.EDITABLE);
 	}
 }
