@@ -352,9 +352,9 @@ public class PageControllerDescriptorEdit extends View implements IPentSurface {
 		imm.showSoftInput(textNamePart1, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	public void setLayoutParams(ViewGroup.LayoutParams cbp)
+	public void setLayoutParams(ViewGroup.LayoutParams params)
 	{
-		super.setLayoutParams(cbp);
+		super.setLayoutParams(params);
 	}
 
 	public void setSystemNameEditableParts(ControllerDescriptor controllerDescriptor) {
