@@ -431,25 +431,25 @@ public class GraphView extends RelativeLayout {
         ArrayList<PentPair<Integer, Integer>> list = new ArrayList<>();
         for (int i = 0; i < timeLine.count(); ++i) {
             int currentVal = timeLine.getValueAt(i, colorParam);
-            if (currentVal != 0) {
+            if (currentVal != TimeLine.RUN_NONE) {
                 // Value 1 opens a run that ends at the next sample equal to 2. Without a later 2,
                 // the run is that single sample.
-                if (currentVal == 1) {
+                if (currentVal == TimeLine.RUN_START) {
                     PentPair<Integer, Integer> obj = new PentPair<>(i, i);
                     for (int j = i; j < timeLine.count(); ++j) {
-                        if (timeLine.getValueAt(j, colorParam) == 2) {
+                        if (timeLine.getValueAt(j, colorParam) == TimeLine.RUN_END) {
                             obj.setValue(j);
                             break;
                         }
                     }
                     list.add(obj);
                 }
-                if (currentVal == 3) {
+                if (currentVal == TimeLine.RUN_SINGLE) {
                     PentPair<Integer, Integer> obj = new PentPair<>(i, i);
                     for (int j = i + 1; j < timeLine.count(); ++j) {
-                        if (timeLine.getValueAt(j, colorParam) == 3 || timeLine.getValueAt(j, colorParam) == 1)
+                        if (timeLine.getValueAt(j, colorParam) == TimeLine.RUN_SINGLE || timeLine.getValueAt(j, colorParam) == TimeLine.RUN_START)
                             break;
-                        if (timeLine.getValueAt(j, colorParam) == 2) {
+                        if (timeLine.getValueAt(j, colorParam) == TimeLine.RUN_END) {
                             obj.setValue(j);
                             break;
                         }

@@ -386,23 +386,23 @@ public class GraphViewContainer extends RelativeLayout {
         ArrayList<PentPair<Integer, Integer>> lineList = new ArrayList<>();
         for (int i = 0; i < timeLine.count(); ++i) {
             int val = timeLine.getValueAt(i, colorParam);
-            if (val != 0) {
+            if (val != TimeLine.RUN_NONE) {
                 // A value of 1 opens a span, and the first later 2 closes it. With no 2 after it,
                 // the span covers that one sample.
-                if (val == 1) {
+                if (val == TimeLine.RUN_START) {
                     PentPair<Integer, Integer> startStop = new PentPair<>(i, i);
                     for (int j = i; j < timeLine.count(); ++ j) {
-                        if (timeLine.getValueAt(j, colorParam) == 2) {
+                        if (timeLine.getValueAt(j, colorParam) == TimeLine.RUN_END) {
                             startStop.setValue(j);
                             break;
                         }
                     }
                     lineList.add(startStop);
                 }
-                if (val == 3) {
+                if (val == TimeLine.RUN_SINGLE) {
                     PentPair<Integer, Integer> startStop = new PentPair<>(i, i);
-                    for (int j = i + 1; j < timeLine.count() && timeLine.getValueAt(j, colorParam) != 3 && timeLine.getValueAt(j, colorParam) != 1; ++ j) {
-                        if (timeLine.getValueAt(j, colorParam) == 2) {
+                    for (int j = i + 1; j < timeLine.count() && timeLine.getValueAt(j, colorParam) != TimeLine.RUN_SINGLE && timeLine.getValueAt(j, colorParam) != TimeLine.RUN_START; ++ j) {
+                        if (timeLine.getValueAt(j, colorParam) == TimeLine.RUN_END) {
                             startStop.setValue(j);
                             break;
                         }
