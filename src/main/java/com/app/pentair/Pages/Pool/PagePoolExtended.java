@@ -194,14 +194,14 @@ public class PagePoolExtended extends PagePool {
      * The parameter is the set point temperature, not dial progress. Controller index 0 and body
      * type 0 match the getBodyType of the pool heat bars.
      */
-    private void sendCoolSetPointToController(int current) {
+    private void sendCoolSetPointToController(int newSetPoint) {
 
         // Sets the actual cool set point value to the controller
         MSG_POOL_SETCOOLSP msg = MSG_POOL_SETCOOLSP.QUERY((short)0);
 
         msg.setControllerIndex(0);
         msg.setBodyType((short)0);
-        msg.setNewTemp(current);
+        msg.setNewTemp(newSetPoint);
 
         CommServer.get().sendMessage(msg);
     }

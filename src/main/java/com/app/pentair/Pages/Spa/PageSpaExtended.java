@@ -102,12 +102,12 @@ public class PageSpaExtended extends PageSpa {
         });
     }
 
-    private void sendCoolSetPointToController(int current) {
+    private void sendCoolSetPointToController(int newSetPoint) {
         // Body type 1 matches getBodyType() of the spa heat bars.
         MSG_POOL_SETCOOLSP msg = MSG_POOL_SETCOOLSP.QUERY((short) 0);
         msg.setControllerIndex(0);
         msg.setBodyType(1); // SPA
-        msg.setNewTemp(current);
+        msg.setNewTemp(newSetPoint);
         CommServer.get().sendMessage(msg);
     }
 
