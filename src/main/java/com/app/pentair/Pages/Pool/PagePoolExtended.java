@@ -200,7 +200,7 @@ public class PagePoolExtended extends PagePool {
         MSG_POOL_SETCOOLSP msg = MSG_POOL_SETCOOLSP.QUERY((short)0);
 
         msg.setControllerIndex(0);
-        msg.setBodyType((short)0);
+        msg.setBodyType(0);
         msg.setNewTemp(newSetPoint);
 
         CommServer.get().sendMessage(msg);
