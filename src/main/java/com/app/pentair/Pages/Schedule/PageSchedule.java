@@ -103,7 +103,7 @@ public class PageSchedule implements IPentSurface
             {
                 // This only sends a request. The new cell appears when the server's add reply
                 // reaches notifyUpdate.
-                MSG_POOL_ADDNEWSCHEDEVENT msg = (MSG_POOL_ADDNEWSCHEDEVENT) MSG_POOL_ADDNEWSCHEDEVENT.QUERY((short)0);
+                MSG_POOL_ADDNEWSCHEDEVENT msg = MSG_POOL_ADDNEWSCHEDEVENT.QUERY((short)0);
                 CommServer.get().sendMessage(msg);
             }});
 
@@ -117,7 +117,7 @@ public class PageSchedule implements IPentSurface
         if (scheduleTableLayout!=null)
             scheduleTableLayout.removeAllViews();
 
-        MSG_POOL_GETSCHEDULEDATA msg = (MSG_POOL_GETSCHEDULEDATA) MSG_POOL_GETSCHEDULEDATA.QUERY((short)0);
+        MSG_POOL_GETSCHEDULEDATA msg = MSG_POOL_GETSCHEDULEDATA.QUERY((short)0);
         CommServer.get().sendMessage(msg);
     }
 
@@ -224,7 +224,7 @@ public class PageSchedule implements IPentSurface
                                 // missing tag fails when it is unboxed.
                                 int schedID = (int) v.getTag();
 
-                                MSG_POOL_DELSCHEDEVENTBYID msg = (MSG_POOL_DELSCHEDEVENTBYID)
+                                MSG_POOL_DELSCHEDEVENTBYID msg =
                                         MSG_POOL_DELSCHEDEVENTBYID.QUERY((short)0, schedID);
                                 CommServer.get().sendMessage(msg);
 

@@ -341,7 +341,7 @@ public class PageScheduleEdit implements IPentSurface
         int marginDp = 4;
         // Each button gets one eighth of the bar's measured width. Before the bar has been laid
         // out, the measured width is 0.
-        int width = (int)(dayBarView.getMeasuredWidth() / 8);
+        int width = dayBarView.getMeasuredWidth() / 8;
         dayBarView.setPadding(0, 0, 0, 0);
 
         for (int i = 0; i < 7; i++)
