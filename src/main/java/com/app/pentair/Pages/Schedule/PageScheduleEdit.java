@@ -436,7 +436,7 @@ public class PageScheduleEdit implements IPentSurface
     {
         for(PoolCircuit circuit : circuitArrayList)
         {
-            if (circuit.getM_CirccuitID() == 505)
+            if (circuit.getM_CirccuitID() == DefinitionsHelper.POOL_INTERFACE_ID)
                 return circuit;
         }
         // With an empty circuit list, get(0) throws IndexOutOfBoundsException.
@@ -445,13 +445,13 @@ public class PageScheduleEdit implements IPentSurface
 
     public boolean isHeatCommandCircuit(int circuitID)
     {
-        return (circuitID == 500 || circuitID == 505);
+        return (circuitID == DefinitionsHelper.SPA_INTERFACE_ID || circuitID == DefinitionsHelper.POOL_INTERFACE_ID);
     }
     private int getDefaultCircuitIndex()
     {
         for(int i = 0; i < circuitArrayList.size(); i++)
         {
-            if (circuitArrayList.get(i).getM_CirccuitID() == 505)
+            if (circuitArrayList.get(i).getM_CirccuitID() == DefinitionsHelper.POOL_INTERFACE_ID)
                 return i;
         }
         // Falls back to the first row when circuit 505 is absent, or 0 for an empty list.
@@ -710,7 +710,7 @@ public class PageScheduleEdit implements IPentSurface
         boolean isHPumpPresent = (PentSystem.get().getPoolConfig().getM_EquipPresent(DefinitionsHelper.POOL_SOLARHEATPUMP) == 0)? false : true;
 
         // Circuits other than 500 and 505 always read "On" and never show a set point.
-        if (event.circuitID != 500 && event.circuitID != 505)
+        if (event.circuitID != DefinitionsHelper.SPA_INTERFACE_ID && event.circuitID != DefinitionsHelper.POOL_INTERFACE_ID)
         {
             heatCmd = context.getString(R.string.On);
         }
@@ -756,7 +756,7 @@ public class PageScheduleEdit implements IPentSurface
         // 2 ("Don't change") is kept for circuits without heat and for unmatched values. heatCmd 1
         // and 2 fall back to it when the list has only three entries.
         int result = 2;
-        if (event.circuitID == 500 || event.circuitID == 505)
+        if (event.circuitID == DefinitionsHelper.SPA_INTERFACE_ID || event.circuitID == DefinitionsHelper.POOL_INTERFACE_ID)
         {
             switch (event.heatCmd)
             {

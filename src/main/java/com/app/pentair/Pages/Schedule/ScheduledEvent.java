@@ -1,5 +1,7 @@
 package com.app.pentair.Pages.Schedule;
 
+import com.app.pentair.System.DefinitionsHelper;
+
 /**
  * Plain holder for one schedule entry. All fields are public and are written directly.
  */
@@ -20,7 +22,7 @@ public class ScheduledEvent
     public ScheduledEvent(int currentMaxID)
     {
         schedID = currentMaxID;
-        circuitID = 505;
+        circuitID = DefinitionsHelper.POOL_INTERFACE_ID;
         startTime = 480;
         stopTime = 1020;
         // 127 is binary 1111111, so the seven low bits are set.
