@@ -146,7 +146,7 @@ public class PageScheduleEdit implements IPentSurface
             // The heat command, change and set point spinners are positioned before the circuit
             // spinner's listener next runs. The listener only toggles visibility and does not
             // reset these selections.
-            spinnerCircuit.setSelection(getCurcuitIndexFromEvent(event));
+            spinnerCircuit.setSelection(getCircuitIndexFromEvent(event));
             spinnerHeatCommand.setSelection(getHeatCmdIndexFromMSG(event));
             spinnerChangeHeatPoint.setSelection(getHeatChangeSPIndexFromMSG(event));
             spinnerHeatSetPoint.setSelection(getHeatSetPointIndexFromMSG(event));
@@ -369,7 +369,7 @@ public class PageScheduleEdit implements IPentSurface
                 {
 
                     // The tag is the day index 0 to 6, the same bit position that
-                    // getCurrentDyaMaskAsInt uses.
+                    // getCurrentDayMaskAsInt uses.
                     if (button1.isSelected())
                     {
                         button1.setSelected(false);
@@ -415,7 +415,7 @@ public class PageScheduleEdit implements IPentSurface
                 if (event != null && getCurrentCircuit() != null)
                 {
                     event.circuitID = getCurrentCircuit().getM_CirccuitID();
-                    event.dayMask = getCurrentDyaMaskAsInt();
+                    event.dayMask = getCurrentDayMaskAsInt();
                     event.flags = getCurrentFlagsAsInt();
                     event.heatCmd = getCurrentHeatCmdAsInt();
                     event.heatSP = getCurrentHeatSPAsInt();
@@ -694,7 +694,7 @@ public class PageScheduleEdit implements IPentSurface
         return result;
     }
 
-    private int getCurcuitIndexFromEvent(ScheduledEvent event)
+    private int getCircuitIndexFromEvent(ScheduledEvent event)
     {
        for(int i = 0; i < circuitArrayList.size(); i++)
        {
@@ -1000,7 +1000,7 @@ public class PageScheduleEdit implements IPentSurface
             }
         }
     }
-    private int getCurrentDyaMaskAsInt()
+    private int getCurrentDayMaskAsInt()
     {
         int dayMask = 0;
 
