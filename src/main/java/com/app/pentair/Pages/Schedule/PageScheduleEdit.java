@@ -615,24 +615,24 @@ public class PageScheduleEdit implements IPentSurface
 
     public String getHeatCommandSummary()
     {
-        String heatCommmand = "";
+        String heatCommand = "";
         // 0 shows "Off", 1 adds the set point through getCombinedHeatString, 2 ("Don't change")
         // gives an empty summary, and 3 or 4 show the source name alone.
         switch(getCurrentHeatCommandIndex())
         {
             case 0:
-                heatCommmand = getCurrentHeatCommandAsString();
+                heatCommand = getCurrentHeatCommandAsString();
                 break;
             case 1:
-                heatCommmand = getCombinedHeatString();
+                heatCommand = getCombinedHeatString();
                 break;
             case 2:
                 break;
             default:
-                heatCommmand = getCurrentHeatCommandAsString();
+                heatCommand = getCurrentHeatCommandAsString();
                 break;
         }
-        return heatCommmand;
+        return heatCommand;
     }
     private String getCombinedHeatString()
     {
