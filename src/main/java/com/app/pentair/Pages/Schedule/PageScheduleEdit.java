@@ -246,13 +246,13 @@ public class PageScheduleEdit implements IPentSurface
             spinnerArrayHeatCommand.add(context.getString(R.string.Solar_Only));
         }
 
-        ArrayAdapter<String> adapter2 =
+        ArrayAdapter<String> adapterHeatCommand =
                 new ArrayAdapter<String>(context,
                         android.R.layout.simple_spinner_item,
                         spinnerArrayHeatCommand);
 
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerHeatCommand.setAdapter(adapter2);
+        adapterHeatCommand.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerHeatCommand.setAdapter(adapterHeatCommand);
         // Index 2 is "Don't change", which getCurrentHeatCmdAsInt sends as 4.
         spinnerHeatCommand.setSelection(2);
 
