@@ -19,9 +19,9 @@ public class ScheduledEvent
     /**
      * The argument becomes the schedule ID as it is; every other field takes a fixed default.
      */
-    public ScheduledEvent(int currentMaxID)
+    public ScheduledEvent(int scheduleID)
     {
-        schedID = currentMaxID;
+        schedID = scheduleID;
         circuitID = DefinitionsHelper.POOL_INTERFACE_ID;
         startTime = 480;
         stopTime = 1020;
