@@ -346,11 +346,11 @@ public class PageScheduleEdit implements IPentSurface
 
         for (int i = 0; i < 7; i++)
         {
-            final PentMaterialButton button1 = new PentMaterialButton(context);
-            button1.setText(SystemHelper.get().getShortDayByIndex(context, i));
-            button1.setTag(i);
-            button1.setPadding(4, 4, 4, 4);
-            button1.setDeselected();
+            final PentMaterialButton dayButton = new PentMaterialButton(context);
+            dayButton.setText(SystemHelper.get().getShortDayByIndex(context, i));
+            dayButton.setTag(i);
+            dayButton.setPadding(4, 4, 4, 4);
+            dayButton.setDeselected();
 
             // This guard keeps the bar at no more than seven buttons. A button made when the bar
             // is already full is never added to it.
@@ -359,35 +359,35 @@ public class PageScheduleEdit implements IPentSurface
                 LinearLayout.LayoutParams btParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
                 btParams.setMargins(marginDp, 4, 4, 4);
 
-                dayBarView.addView(button1);
-                button1.setLayoutParams(btParams);
+                dayBarView.addView(dayButton);
+                dayButton.setLayoutParams(btParams);
             }
 
-            button1.setOnClickListener(new View.OnClickListener() {
+            dayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
 
                     // The tag is the day index 0 to 6, the same bit position that
                     // getCurrentDayMaskAsInt uses.
-                    if (button1.isSelected())
+                    if (dayButton.isSelected())
                     {
-                        button1.setSelected(false);
-                        button1.setDeselected();
-                        daysToRunArray[(Integer) button1.getTag()] = false;
+                        dayButton.setSelected(false);
+                        dayButton.setDeselected();
+                        daysToRunArray[(Integer) dayButton.getTag()] = false;
                     }
                     else
                     {
-                        button1.setSelected(true);
-                        button1.setSelected1();
-                        daysToRunArray[(Integer) button1.getTag()] = true;
+                        dayButton.setSelected(true);
+                        dayButton.setSelected1();
+                        daysToRunArray[(Integer) dayButton.getTag()] = true;
                     }
                 }
             });
 
             // Every day starts selected, so a new event runs daily unless days are cleared.
-            button1.setSelected1();
-            button1.setSelected(true);
+            dayButton.setSelected1();
+            dayButton.setSelected(true);
             daysToRunArray[i] = true;
         }
 
