@@ -880,7 +880,6 @@ public class PageScheduleEdit implements IPentSurface
     {
         String days = "";
 
-        int hiByte = event.dayMask >> 8;
         // Both 127 (bits 0 to 6) and 255 (bit 7 also set) count as every day.
         if (event.dayMask == 127 || event.dayMask == 255)
         {
@@ -970,8 +969,6 @@ public class PageScheduleEdit implements IPentSurface
     }
     public void setDaysButtonsFromMSG(ScheduledEvent event)
     {
-        int hiByte = event.dayMask >> 8;
-
         // turn all buttons off
         for (int i = 0; i < dayBarView.getChildCount(); i++)
         {
