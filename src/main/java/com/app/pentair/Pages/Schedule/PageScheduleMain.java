@@ -35,7 +35,7 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
     private Context context;
     private ViewGroup parent;
     private View view;
-    private Button buttonMain, buttonCircuits;
+    private Button buttonMain, buttonEggTimers;
     private LayoutInflater layoutInflater;
     private ArrayList<IPentSurface> vList;
     private ViewPager viewPager;
@@ -54,7 +54,7 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
         upperBar = (ButtonBarLayout) view.findViewById(R.id.upperBarSummary);
         upperBar.setGravity(Gravity.CENTER_HORIZONTAL);
         buttonMain = (Button)view.findViewById(R.id.buttonSummary);
-        buttonCircuits = (Button)view.findViewById(R.id.buttonCircuits);
+        buttonEggTimers = (Button)view.findViewById(R.id.buttonCircuits);
 
 
         // Both dimensions are MATCH_PARENT. The adapter passes these values on to pages that
@@ -80,7 +80,7 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
                 // swipe updates the highlight and the index but does not call onActivate.
                 if (position == 0)
                 {
-                    buttonCircuits.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
+                    buttonEggTimers.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
                     buttonMain.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
                     initialSubPageIndex = 0;
@@ -89,7 +89,7 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
                 else
                 {
                     buttonMain.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
-                    buttonCircuits.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                    buttonEggTimers.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
                     initialSubPageIndex = 1;
                     viewPager.setCurrentItem(initialSubPageIndex);
@@ -99,12 +99,12 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
 
         buttonMain.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
-        buttonCircuits.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
+        buttonEggTimers.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
 
         buttonMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buttonCircuits.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
+                buttonEggTimers.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
                 buttonMain.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
                 initialSubPageIndex = 0;
@@ -114,11 +114,11 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
             }
         });
 
-        buttonCircuits.setOnClickListener(new View.OnClickListener() {
+        buttonEggTimers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonMain.setTextColor(ContextCompat.getColor(context, R.color.colorPentBlueDark));
-                buttonCircuits.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                buttonEggTimers.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
                 initialSubPageIndex = 1;
                 viewPager.setCurrentItem(initialSubPageIndex);
