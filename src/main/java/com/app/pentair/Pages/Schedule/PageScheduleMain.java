@@ -237,8 +237,8 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
         IPentSurface viewMain = new PageSchedule(context, parent);
         vList.add(viewMain);
 
-        IPentSurface viewCircuits = new PageEggTimer(context, parent);
-        vList.add(viewCircuits);
+        IPentSurface viewEggTimer = new PageEggTimer(context, parent);
+        vList.add(viewEggTimer);
     }
 
     public interface IPageAdapterView
