@@ -59,10 +59,10 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
 
         // Both dimensions are MATCH_PARENT. The adapter passes these values on to pages that
         // implement IPageAdapterView.
-        PentPageAdapterS bpa = new PentPageAdapterS(vList, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        PentPageAdapterS pageAdapter = new PentPageAdapterS(vList, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         viewPager = (ViewPager) view.findViewById(R.id.summary_view_pager);
 
-        viewPager.setAdapter(bpa);
+        viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(initialSubPageIndex);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -123,9 +123,9 @@ public class PageSummary implements IPentSurface, IPageWithSubPages {
         this.buttonMain = (Button) this.view.findViewById(R.id.buttonSummary);
         this.buttonCircuits = (Button) this.view.findViewById(R.id.buttonCircuits);
 
-        PentPageAdapterS bpa = new PentPageAdapterS(vList, new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
+        PentPageAdapterS pageAdapter = new PentPageAdapterS(vList, new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         viewPager = (ViewPager)this.view.findViewById(R.id.summary_view_pager);
-        viewPager.setAdapter(bpa);
+        viewPager.setAdapter(pageAdapter);
 
         viewPager.setCurrentItem(initialSubPageIndex);
 
