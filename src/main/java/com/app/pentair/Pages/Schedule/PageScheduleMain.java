@@ -243,7 +243,7 @@ public class PageScheduleMain implements IPentSurface, IPageWithSubPages
 
     public interface IPageAdapterView
     {
-        public void setLParamsExternally(int x, int y);
+        public void setLParamsExternally(int width, int height);
         public void setListener(Handler handler);
     }
 }
