@@ -40,7 +40,7 @@ public class PageSpa implements IPentSurface {
     private RoundBar roundBar;
     private ImageButton buttonHeatMinus;
     private ImageButton buttonHeatPlus;
-    TextView textView;
+    TextView textViewSetPoint;
     private LinearLayout upperBar;
     private LinearLayout bottomBar;
     private IPentHeatBar heatBar;
@@ -65,7 +65,7 @@ public class PageSpa implements IPentSurface {
         // The context must be an Activity. It is cast here and again for every runOnUiThread call.
         originalOrientation = ((Activity) context).getResources().getConfiguration().orientation;
         setBaseView();
-        textView = (TextView) view.findViewById(R.id.labelActualSetPointSpa);
+        textViewSetPoint = (TextView) view.findViewById(R.id.labelActualSetPointSpa);
         setRoundControlListener();
         buttonHeatMinus = (ImageButton) view.findViewById(R.id.imageSpaHeatButtonMinus);
         buttonHeatPlus = (ImageButton) view.findViewById(R.id.imageSpaHeatButtonPlus);
@@ -145,7 +145,7 @@ public class PageSpa implements IPentSurface {
     @Override
     public void onActivate() {
         // Each activation looks up the views and registers the bar and button listeners again.
-        textView = (TextView) view.findViewById(R.id.labelActualSetPointSpa);
+        textViewSetPoint = (TextView) view.findViewById(R.id.labelActualSetPointSpa);
         setRoundControlListener();
         setPlusMinusListener();
         updateTempLabelText();
@@ -472,7 +472,7 @@ public class PageSpa implements IPentSurface {
         ((Activity) context).runOnUiThread(new Runnable() {
                                                @Override
                                                public void run() {
-                                                   textView.setText(text);
+                                                   textViewSetPoint.setText(text);
                                                }
                                            }
         );
@@ -484,7 +484,7 @@ public class PageSpa implements IPentSurface {
                                                @Override
                                                public void run() {
                                                    final String text = getTempLabelActualSetPoint(val);
-                                                   textView.setText(text);
+                                                   textViewSetPoint.setText(text);
                                                }
                                            }
         );
