@@ -552,12 +552,12 @@ public class PageSpa implements IPentSurface {
      * A true argument shows and enables the bar, labels and buttons. False hides them with GONE,
      * so they take no layout space, and disables touch and clicks.
      */
-    protected void setTemperatureControl(boolean heatBarOffMode) {
+    protected void setTemperatureControl(boolean state) {
         buttonHeatMinus = (ImageButton) view.findViewById(R.id.imageSpaHeatButtonMinus);
         buttonHeatPlus = (ImageButton) view.findViewById(R.id.imageSpaHeatButtonPlus);
 
-        if (heatBarOffMode) {
-            Log.i("PPA", "2heatBar mode  = " + heatBarOffMode);
+        if (state) {
+            Log.i("PPA", "2heatBar mode  = " + state);
             roundBar.resetAllowChange();
             roundBar.setIsTouchEnabled(true);
             roundBar.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class PageSpa implements IPentSurface {
             buttonHeatPlus.setVisibility(View.VISIBLE);
             buttonHeatPlus.setEnabled(true);
         } else {
-            Log.i("PPA", "1heatBar mode  = " + heatBarOffMode);
+            Log.i("PPA", "1heatBar mode  = " + state);
             roundBar.resetAllowChange();
             roundBar.setIsTouchEnabled(false);
             roundBar.setVisibility(View.GONE);
