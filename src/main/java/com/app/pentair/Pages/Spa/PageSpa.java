@@ -536,9 +536,7 @@ public class PageSpa implements IPentSurface {
     }
 
     protected String getTempLabelActualSetPoint(int val) {
-        String s;
-        s = String.valueOf(val) + String.valueOf('\u00B0');
-        return s;
+        return String.valueOf(val) + String.valueOf('\u00B0');
     }
 
     /**
