@@ -327,7 +327,6 @@ public class PagePool implements IPentSurface
                     layout.setMargins(4, 0, 0, 0);
 					upperBar.addView(oPentMaterialButton, layout);
 
-					final PentMaterialButton button1 = oPentMaterialButton;
 					oPentMaterialButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -351,15 +350,15 @@ public class PagePool implements IPentSurface
 
 						// Flips the button at once, before the controller answers.
 						// updateCircuitBarStatus later sets it from the reported circuit state.
-						if(!button1.isSelected())
+						if(!oPentMaterialButton.isSelected())
 						{
-							Log.i("BTN", "intent to select for " + button1.getText());
-							button1.setSelected1();
+							Log.i("BTN", "intent to select for " + oPentMaterialButton.getText());
+							oPentMaterialButton.setSelected1();
 						}
 						else
 						{
-							Log.i("BTN", "intent to deselect for " + button1.getText());
-							button1.setDeselected();
+							Log.i("BTN", "intent to deselect for " + oPentMaterialButton.getText());
+							oPentMaterialButton.setDeselected();
 						}
 					}
 				});
