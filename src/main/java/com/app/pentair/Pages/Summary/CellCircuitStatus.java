@@ -3,6 +3,7 @@ package com.app.pentair.Pages.Summary;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,7 @@ public class CellCircuitStatus implements IPentSurface {
 
     private ViewGroup parent;
 
-    protected int originalOrientation = 1;
+    protected int originalOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     private boolean allowChange = true;
     private Handler handler = new Handler();

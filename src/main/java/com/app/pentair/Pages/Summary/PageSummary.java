@@ -2,6 +2,7 @@ package com.app.pentair.Pages.Summary;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -39,7 +40,7 @@ public class PageSummary implements IPentSurface, IPageWithSubPages {
     private ViewPager viewPager;
     private View view;
 
-    protected int originalOrientation = 1;
+    protected int originalOrientation = Configuration.ORIENTATION_PORTRAIT;
     private int initialSubPageIndex = 0;
 
 
