@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -124,7 +125,7 @@ public class CellCircuitStatus implements IPentSurface {
             this.button.setBackgroundTintList(colorStateList);
         }
         else {
-            this.button.setBackgroundColor(0xFFCCCCCC);
+            this.button.setBackgroundColor(Color.LTGRAY);
         }
     }
 
