@@ -86,8 +86,8 @@ public class PageSummaryMain extends RelativeLayout   implements IPentSurface, P
 
         // The layout depends on whether a cooling-capable heat pump is present. pool_cool_setpoint
         // is null-checked in updateControls because the other layout may lack that id.
-        int hasCoolModeb = poolConfig.getM_EquipPresent(DefinitionsHelper.POOL_HEATPUMPHASCOOL);
-        if (hasCoolModeb>0) {
+        int hasCoolMode = poolConfig.getM_EquipPresent(DefinitionsHelper.POOL_HEATPUMPHASCOOL);
+        if (hasCoolMode>0) {
             pageLayout = (RelativeLayout) layoutInflater.inflate(R.layout.page_work_summary_main_extended, this, true);
         }
         else {
