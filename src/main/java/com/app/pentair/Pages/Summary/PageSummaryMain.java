@@ -179,9 +179,9 @@ public class PageSummaryMain extends RelativeLayout   implements IPentSurface, P
             // its suffix also depends on the circuit state. Example: an off circuit at 82 shows
             // "82°" followed by the Last string.
             if (pc!=null) {
-                int stateP = pc.getM_State();
+                int poolState = pc.getM_State();
                 tempStr = "";
-                if (stateP==0) {
+                if (poolState==0) {
                     tempStr = context.getString(R.string.Last);
                 }
                 tempVal = poolConfig.getM_CurrentPoolTemp();
@@ -191,9 +191,9 @@ public class PageSummaryMain extends RelativeLayout   implements IPentSurface, P
 
             pc = poolConfig.getCircuitByID(DefinitionsHelper.SPA_INTERFACE_ID);
             if (pc!=null) {
-                int stateA = pc.getM_State();
+                int spaState = pc.getM_State();
                 tempStr = "";
-                if (stateA==0)
+                if (spaState==0)
                     tempStr = context.getString(R.string.Last);
 
                 tempVal = poolConfig.getM_CurrentSpaTemp();
