@@ -161,7 +161,6 @@ public class PageSummaryMain extends RelativeLayout   implements IPentSurface, P
         int tempVal;
         boolean tempSide;
         byte tempFreeze;
-        String tmpstr;
 
         Log.i("PPP", "PGSM onActivate!");
         PoolConfig2 poolConfig = PentSystem.get().getPoolConfig();
@@ -224,12 +223,10 @@ public class PageSummaryMain extends RelativeLayout   implements IPentSurface, P
 
             // Heat mode text is set on every pass, whether or not it changed.
             prev_pool_heatmode = pool_heatmode.getText().toString();
-            tmpstr = getPoolHeatModeString(poolConfig);
-            pool_heatmode.setText(tmpstr);
+            pool_heatmode.setText(getPoolHeatModeString(poolConfig));
 
             prev_spa_heatmode = spa_heatmode.getText().toString();
-            tmpstr = getSpaHeatModeString(poolConfig);
-            spa_heatmode.setText(tmpstr);
+            spa_heatmode.setText(getSpaHeatModeString(poolConfig));
 
             tempVal = poolConfig.getM_PoolHeatStatus();
             if (prev_pool_heatstatus != tempVal) {
