@@ -252,11 +252,11 @@ public class PageSummaryMain extends RelativeLayout   implements IPentSurface, P
             // pH is held in hundredths. For example, pH 745 and ORP 650 show as "7.45 / 650". If
             // either value is zero or negative, the text reads not available. This format call
             // uses the default locale, so the decimal separator can be a comma.
-            float tempValf = poolConfig.getM_PH();
-            int tempVali = poolConfig.getM_ORP();
-            if (tempValf > 0 && tempVali > 0) {
-                tempStr = String.format("%.2f", (tempValf / 100f));
-                tempStr = tempStr + " / " + String.valueOf(tempVali);
+            float ph = poolConfig.getM_PH();
+            int orp = poolConfig.getM_ORP();
+            if (ph > 0 && orp > 0) {
+                tempStr = String.format("%.2f", (ph / 100f));
+                tempStr = tempStr + " / " + String.valueOf(orp);
             } else {
                 tempStr = context.getResources().getString(R.string.notAvailable);
             }
