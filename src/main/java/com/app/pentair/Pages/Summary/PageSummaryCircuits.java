@@ -150,17 +150,17 @@ public class PageSummaryCircuits extends RelativeLayout implements IPentSurface,
                             public void onClick(View v) {
                                 // toggle the circuit: off -> on, anything else -> off
                                 int onoff = 0;
-                                MSG_POOL_BUTTONPRESS c = MSG_POOL_BUTTONPRESS.QUERY((short)0);
+                                MSG_POOL_BUTTONPRESS onOffMsg = MSG_POOL_BUTTONPRESS.QUERY((short)0);
 
                                 int isOn = pc.getM_State();
                                 if (isOn == 0) {
                                     onoff = 1;
                                 }
-                                c.setControllerIndex(0);
-                                c.setCircuitID(pc.getM_CirccuitID());
-                                c.setOnOff(onoff);
+                                onOffMsg.setControllerIndex(0);
+                                onOffMsg.setCircuitID(pc.getM_CirccuitID());
+                                onOffMsg.setOnOff(onoff);
                                 Log.i("PPP", "sending = " + onoff + " to " + pc.getM_Name());
-                                CommServer.get().sendMessage(c);
+                                CommServer.get().sendMessage(onOffMsg);
                                 // The selection shown follows the value just sent, not a state
                                 // confirmed by the controller.
                                 boolean isSelected = false;
