@@ -152,8 +152,7 @@ public class PageSummaryCircuits extends RelativeLayout implements IPentSurface,
                                 int onoff = 0;
                                 MSG_POOL_BUTTONPRESS onOffMsg = MSG_POOL_BUTTONPRESS.QUERY((short)0);
 
-                                int isOn = pc.getM_State();
-                                if (isOn == 0) {
+                                if (pc.getM_State() == 0) {
                                     onoff = 1;
                                 }
                                 onOffMsg.setControllerIndex(0);
