@@ -119,8 +119,8 @@ public class PageSummaryCircuits extends RelativeLayout implements IPentSurface,
         PoolConfig2 poolConfig = PentSystem.get().getPoolConfig();
         if (poolConfig!=null) {
             CellCircuitStatus cellCircuitStatus;
-            int componentCount = poolConfig.getM_CircuitCount();
-            for(int i=0; i<componentCount;i++) {
+            int circuitCount = poolConfig.getM_CircuitCount();
+            for(int i=0; i<circuitCount;i++) {
                 PentSystem.get().getPoolConfig().getPoolCurcuitAt(i).getM_Name();
                 final PoolCircuit pc = PentSystem.get().getPoolConfig().getPoolCurcuitAt(i);
 
