@@ -105,12 +105,10 @@ public class PagePool implements IPentSurface
 		this.roundBar.setOnRoundBarChangeListener(new CircleSeekBarListener());
 
 		// Set background color
-		int backgroundColor = ContextCompat.getColor(context, R.color.colorAccentSecondary);
-        roundBar.setCircleColor(backgroundColor);
+        roundBar.setCircleColor(ContextCompat.getColor(context, R.color.colorAccentSecondary));
 
 		// Set circle progress color
-		int backgroundProgressColor = ContextCompat.getColor(context, R.color.colorAccent);
-        roundBar.setCircleProgressColor(backgroundProgressColor);
+        roundBar.setCircleProgressColor(ContextCompat.getColor(context, R.color.colorAccent));
 	}
 
 	// Sets listener for the plus and minus button image
