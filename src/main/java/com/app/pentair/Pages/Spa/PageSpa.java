@@ -339,10 +339,10 @@ public class PageSpa implements IPentSurface {
                 // A circuit missing from the config leaves its button as it was.
                 PoolCircuit pc = poolConfig2.getCircuitByID((Integer) button.getTag());
                 if (pc != null) {
-                    int s = pc.getM_State();
+                    int state = pc.getM_State();
 
                     // Any positive state shows the button as selected.
-                    if (s > 0)
+                    if (state > 0)
                         button.updateSelected1();
                     else
                         button.updateDeselected();
