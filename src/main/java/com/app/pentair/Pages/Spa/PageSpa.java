@@ -495,9 +495,9 @@ public class PageSpa implements IPentSurface {
         int status = -1;
         PoolConfig2 poolConfig = PentSystem.get().getPoolConfig();
         if (poolConfig != null) {
-            PoolCircuit sp = poolConfig.getCircuitByID(DefinitionsHelper.SPA_INTERFACE_ID);
-            if (sp != null) {
-                status = sp.getM_State();
+            PoolCircuit spaCircuit = poolConfig.getCircuitByID(DefinitionsHelper.SPA_INTERFACE_ID);
+            if (spaCircuit != null) {
+                status = spaCircuit.getM_State();
             }
         }
         // A spa circuit state of 0 adds the Last_ prefix. A missing config or circuit leaves
