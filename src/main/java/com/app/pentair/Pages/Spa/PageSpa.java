@@ -327,14 +327,14 @@ public class PageSpa implements IPentSurface {
     }
 
 
-    private void updateCircuitBarStatus(boolean firstTimeUpdate) {
+    private void updateCircuitBarStatus(boolean allowButtonUpdateWithoutDelay) {
         PoolConfig2 poolConfig2 = PentSystem.get().getPoolConfig();
 
         if (upperBar != null) {
             for (int i = 0; i < upperBar.getChildCount(); i++) {
                 final PentMaterialButton button = (PentMaterialButton) upperBar.getChildAt(i);
                 // Only activation passes true, which re-enables setAllowChange on each button.
-                if (firstTimeUpdate)
+                if (allowButtonUpdateWithoutDelay)
                     button.setAllowChange(true);
                 // A circuit missing from the config leaves its button as it was.
                 PoolCircuit pc = poolConfig2.getCircuitByID((Integer) button.getTag());
