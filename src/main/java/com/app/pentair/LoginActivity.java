@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity
             previousConnectionType = CommServer.get().getConnectionType();
         }
 
-        if (previousConnectionType == 5){
+        if (previousConnectionType == CommServer.CONNECTION_TYPE_LOCAL){
             drawer.openDrawer(Gravity.START);
         }else{
             drawer.openDrawer(Gravity.START);
@@ -208,11 +208,11 @@ public class LoginActivity extends AppCompatActivity
                         // Only a default of connection type 5 connects here. A type 6 default
                         // leaves the screen as it is, and no default hides the progress bar.
                         if (defaultControllerDescriptor != null){
-                            if (defaultControllerDescriptor.getConnectionType() == 5){
+                            if (defaultControllerDescriptor.getConnectionType() == CommServer.CONNECTION_TYPE_LOCAL){
                                 // a countdown another discovery result started stops on its next tick
                                 cancelTimerTask = true;
                                 findViewById(R.id.progressBarLogin).setVisibility(View.VISIBLE);
-                                SystemHelper.get().setLastConnectionType(LoginActivity.this.context, 5);
+                                SystemHelper.get().setLastConnectionType(LoginActivity.this.context, CommServer.CONNECTION_TYPE_LOCAL);
                                 CommServer.get().setCurrentControllerDescriptor(defaultControllerDescriptor);
                                 CommServer.get().connectToLocalController(defaultControllerDescriptor);
                                 Intent intent = new Intent(context, WorkActivity.class);
@@ -298,10 +298,10 @@ public class LoginActivity extends AppCompatActivity
             MenuItem item = subMenuRemote.add(2, itemID, i, "        " + cd.getControllerNickName());
             // A remote descriptor becomes the default only when the last connection type is 6 and
             // its name equals the last remote connection. The last match in the list wins.
-            if (cd.getName().equals(lastSystemName) && SystemHelper.get().getLastConnectionType(context) == 6){
+            if (cd.getName().equals(lastSystemName) && SystemHelper.get().getLastConnectionType(context) == CommServer.CONNECTION_TYPE_REMOTE){
                 item.setChecked(true);
                 defaultControllerDescriptor = cd;
-                defaultControllerDescriptor.setConnectionType(6);
+                defaultControllerDescriptor.setConnectionType(CommServer.CONNECTION_TYPE_REMOTE);
             }
             item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -408,13 +408,13 @@ public class LoginActivity extends AppCompatActivity
             int connectionType = SystemHelper.get().getLastConnectionType(context);
             // When the last connection was type 5, the local entry is checked and becomes the
             // auto-login target, and the remote items are unchecked.
-            if (connectionType == 5) {
+            if (connectionType == CommServer.CONNECTION_TYPE_LOCAL) {
                 for (int i = 0; i < subMenuRemote.size(); i++) {
                     subMenuRemote.getItem(i).setChecked(false);
                 }
                 itemLocal.setChecked(true);
                 defaultControllerDescriptor = localFoundControllerDescriptor;
-                defaultControllerDescriptor.setConnectionType(5);
+                defaultControllerDescriptor.setConnectionType(CommServer.CONNECTION_TYPE_LOCAL);
             }
 
             itemLocal.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -425,7 +425,7 @@ public class LoginActivity extends AppCompatActivity
                         findViewById(R.id.progressBarLogin).setVisibility(View.VISIBLE);
                         cancelTimerTask = true;
                         handler.removeCallbacks(autoLoginTask);
-                        SystemHelper.get().setLastConnectionType(LoginActivity.this.context, 5);
+                        SystemHelper.get().setLastConnectionType(LoginActivity.this.context, CommServer.CONNECTION_TYPE_LOCAL);
                         CommServer.get().setCurrentControllerDescriptor(finalLocalFoundControllerDescriptor);
                         CommServer.get().connectToLocalController(CommServer.get().getCurrentControllerDescriptor());
                         Intent intent = new Intent(context, WorkActivity.class);

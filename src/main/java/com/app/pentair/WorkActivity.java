@@ -278,7 +278,7 @@ public class WorkActivity extends AppCompatActivity {
                     // connection type is 5.
                     SharedPreferences settings = getSharedPreferences("slconnect_settings", 0);
                     boolean timeSync = settings.getBoolean("enable_time_sync", false);
-                    if (CommServer.get().getConnectionType() == 5 && timeSync) {
+                    if (CommServer.get().getConnectionType() == CommServer.CONNECTION_TYPE_LOCAL && timeSync) {
                         // sync time
                         Log.i("PPP", "Sending MSG_SYSCONFIG_GETSYSTIME");
                         CommServer.get().sendMessage(MSG_SYSCONFIG_GETSYSTIME.QUERY((short) 0));
