@@ -391,7 +391,7 @@ public class LoginActivity extends AppCompatActivity
         while (it.hasNext()) {
             Map.Entry<String, ControllerDescriptor> pair = (Map.Entry)it.next();
             if (SystemHelper.get().hasSystemPrefix(pair.getValue().getName())) {
-                pair.getValue().setConnectionType(0);
+                pair.getValue().setConnectionType(ControllerDescriptor.LOCAL_TYPE);
                 localFoundControllerDescriptor = pair.getValue();
             }
         }

@@ -247,7 +247,7 @@ public class CommServer {
 
     public void addCurrentControllerDescriptorToDB(Context context) {
         // only controllers of connection type 1 are stored
-        if (currentControllerDescriptor.getConnectionType() == 1) {
+        if (currentControllerDescriptor.getConnectionType() == ControllerDescriptor.REMOTE_TYPE) {
             ControllerListHelper dbList = ControllerListHelper.get(context);
             dbList.addController(currentControllerDescriptor);
         }
