@@ -81,15 +81,15 @@ public class WorkActivity extends AppCompatActivity {
             }
             int id = item.getItemId();
             switch (id) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8: {
+                case WorkPageManager.SUMMARY_PAGE:
+                case WorkPageManager.POOL_PAGE:
+                case WorkPageManager.SPA_PAGE:
+                case WorkPageManager.FEATURES_PAGE:
+                case WorkPageManager.LIGHTS_PAGE:
+                case WorkPageManager.CHLORINATOR_PAGE:
+                case WorkPageManager.INTELLICHEM_PAGE:
+                case WorkPageManager.SCHEDULES_PAGE:
+                case WorkPageManager.HISTORY_PAGE: {
                     // get selected page from the manager
                     IPentSurface newPage = WorkPageManager.get().getPage(id);
                     if (newPage != null) {
@@ -151,16 +151,16 @@ public class WorkActivity extends AppCompatActivity {
                     }
                 }
                 break;
-                case 20:
-                case 21:
-                case 22:
-                case 23: {
+                case WorkPageManager.LIGHTS_SUB_PAGE_LIGHTS:
+                case WorkPageManager.LIGHTS_SUB_PAGE_COLORS:
+                case WorkPageManager.LIGHTS_SUB_PAGE_INTELLIBRITE:
+                case WorkPageManager.LIGHTS_SUB_PAGE_MAGICSTREAM: {
                     if (currentPage != null) {
                         currentPage.onLeave();
                     }
                     // Items 20-23 all show page 4. The item's order value picks the sub-page shown
                     // first, so page 4 must implement IPageWithSubPages or the cast throws.
-                    id = 4;
+                    id = WorkPageManager.LIGHTS_PAGE;
                     IPentSurface newPage = WorkPageManager.get().getPage(id);
                     if (newPage != null) {
                         ((IPageWithSubPages) newPage).setInitialSelectionIndex(item.getOrder());
@@ -169,14 +169,14 @@ public class WorkActivity extends AppCompatActivity {
                     }
                 }
                 break;
-                case 24:
-                case 25: {
+                case WorkPageManager.SUMMARY_SUB_PAGE_MAIN:
+                case WorkPageManager.SUMMARY_SUB_PAGE_CIRCUITS: {
                     if (currentPage != null) {
                         currentPage.onLeave();
                     }
                     // Items 24 and 25 show page 0 the same way, with the item's order value as the
                     // initial sub-selection.
-                    id = 0;
+                    id = WorkPageManager.SUMMARY_PAGE;
                     IPentSurface newPage = WorkPageManager.get().getPage(id);
                     if (newPage != null) {
                         ((IPageWithSubPages) newPage).setInitialSelectionIndex(item.getOrder());
@@ -598,9 +598,9 @@ public class WorkActivity extends AppCompatActivity {
                 // Below Lollipop, drawable stays null and items are added without icons.
                 drawable = getDrawable(R.mipmap.fish);
             }
-            item = nav_Menu.add(0, 0, 0, getString(R.string.SUMMARY)).setIcon(drawable);
+            item = nav_Menu.add(0, WorkPageManager.SUMMARY_PAGE, 0, getString(R.string.SUMMARY)).setIcon(drawable);
             item.setOnMenuItemClickListener(menuItemClickListener);
-            WorkPageManager.get().addPage(this, 0, pagesSwitcher, 0);
+            WorkPageManager.get().addPage(this, WorkPageManager.SUMMARY_PAGE, pagesSwitcher, 0);
             for (int i = 0; i < arrCircGrp.size(); i++) {
                 arrCircGrp.get(i).getName();
 
@@ -611,26 +611,26 @@ public class WorkActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             drawable = getDrawable(R.mipmap.pool_spa_main);
                         }
-                        item = nav_Menu.add(0, 1, 0, getString(R.string.pool_group)).setIcon(drawable);
+                        item = nav_Menu.add(0, WorkPageManager.POOL_PAGE, 0, getString(R.string.pool_group)).setIcon(drawable);
                         item.setOnMenuItemClickListener(menuItemClickListener);
-                        WorkPageManager.get().addPage(this, 1, pagesSwitcher, 0);
+                        WorkPageManager.get().addPage(this, WorkPageManager.POOL_PAGE, pagesSwitcher, 0);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             drawable = getDrawable(R.mipmap.spa_icon);
                         }
                         // load the spa page
-                        item = nav_Menu.add(0, 2, 0, getString(R.string.spa_group)).setIcon(drawable);
+                        item = nav_Menu.add(0, WorkPageManager.SPA_PAGE, 0, getString(R.string.spa_group)).setIcon(drawable);
                         item.setOnMenuItemClickListener(menuItemClickListener);
-                        WorkPageManager.get().addPage(this, 2, pagesSwitcher, 0);
+                        WorkPageManager.get().addPage(this, WorkPageManager.SPA_PAGE, pagesSwitcher, 0);
                     }
                     break;
                     case 6: {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             drawable = getDrawable(R.mipmap.pool_spa_main);
                         }
-                        item = nav_Menu.add(0, 1, 0, getString(R.string.pool_group)).setIcon(drawable);
+                        item = nav_Menu.add(0, WorkPageManager.POOL_PAGE, 0, getString(R.string.pool_group)).setIcon(drawable);
                         item.setOnMenuItemClickListener(menuItemClickListener);
-                        WorkPageManager.get().addPage(this, 1, pagesSwitcher, 0);
+                        WorkPageManager.get().addPage(this, WorkPageManager.POOL_PAGE, pagesSwitcher, 0);
                     }
                     break;
                     case 7: {
@@ -638,9 +638,9 @@ public class WorkActivity extends AppCompatActivity {
                             drawable = getDrawable(R.mipmap.spa_icon);
                         }
                         // load the spa page
-                        item = nav_Menu.add(0, 2, 0, getString(R.string.spa_group)).setIcon(drawable);
+                        item = nav_Menu.add(0, WorkPageManager.SPA_PAGE, 0, getString(R.string.spa_group)).setIcon(drawable);
                         item.setOnMenuItemClickListener(menuItemClickListener);
-                        WorkPageManager.get().addPage(this, 2, pagesSwitcher, 0);
+                        WorkPageManager.get().addPage(this, WorkPageManager.SPA_PAGE, pagesSwitcher, 0);
                     }
                     break;
                     case 1: {
@@ -648,9 +648,9 @@ public class WorkActivity extends AppCompatActivity {
                             drawable = getDrawable(R.mipmap.settings);
                         }
                         // load the features page
-                        item = nav_Menu.add(0, 3, 0, getString(R.string.features_group)).setIcon(drawable);
+                        item = nav_Menu.add(0, WorkPageManager.FEATURES_PAGE, 0, getString(R.string.features_group)).setIcon(drawable);
                         item.setOnMenuItemClickListener(menuItemClickListener);
-                        WorkPageManager.get().addPage(this, 3, pagesSwitcher, 0);
+                        WorkPageManager.get().addPage(this, WorkPageManager.FEATURES_PAGE, pagesSwitcher, 0);
                     }
                     break;
                     case 2: {
@@ -658,9 +658,9 @@ public class WorkActivity extends AppCompatActivity {
                             drawable = getDrawable(R.mipmap.pentair_ibrite);
                         }
                         // load the lights page
-                        item = nav_Menu.add(0, 4, 0, getString(R.string.lights_group)).setIcon(drawable);
+                        item = nav_Menu.add(0, WorkPageManager.LIGHTS_PAGE, 0, getString(R.string.lights_group)).setIcon(drawable);
                         item.setOnMenuItemClickListener(menuItemClickListener);
-                        WorkPageManager.get().addPage(this, 4, pagesSwitcher, 0);
+                        WorkPageManager.get().addPage(this, WorkPageManager.LIGHTS_PAGE, pagesSwitcher, 0);
                     }
                     break;
                     case 8: {
@@ -671,9 +671,9 @@ public class WorkActivity extends AppCompatActivity {
                                 drawable = getDrawable(R.mipmap.pentair_ph_orp);
                             }
                             // load the chlor page
-                            item = nav_Menu.add(0, 5, 0, getString(R.string.chlorinator_group)).setIcon(drawable);
+                            item = nav_Menu.add(0, WorkPageManager.CHLORINATOR_PAGE, 0, getString(R.string.chlorinator_group)).setIcon(drawable);
                             item.setOnMenuItemClickListener(menuItemClickListener);
-                            WorkPageManager.get().addPage(this, 5, pagesSwitcher, 0);
+                            WorkPageManager.get().addPage(this, WorkPageManager.CHLORINATOR_PAGE, pagesSwitcher, 0);
                         }
                     }
                     break;
@@ -681,9 +681,9 @@ public class WorkActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             drawable = getDrawable(R.mipmap.pentair_chlor);
                         }
-                        item = nav_Menu.add(0, 6, 0, getString(R.string.intellichem_group)).setIcon(drawable);
+                        item = nav_Menu.add(0, WorkPageManager.INTELLICHEM_PAGE, 0, getString(R.string.intellichem_group)).setIcon(drawable);
                         item.setOnMenuItemClickListener(menuItemClickListener);
-                        WorkPageManager.get().addPage(this, 6, pagesSwitcher, 0);
+                        WorkPageManager.get().addPage(this, WorkPageManager.INTELLICHEM_PAGE, pagesSwitcher, 0);
                     }
                     break;
                 }
@@ -693,17 +693,17 @@ public class WorkActivity extends AppCompatActivity {
                 drawable = getDrawable(R.mipmap.schedule_icon);
             }
             // add schedules
-            item = nav_Menu.add(0, 7, 0, getString(R.string.SCHEDULES)).setIcon(drawable);
+            item = nav_Menu.add(0, WorkPageManager.SCHEDULES_PAGE, 0, getString(R.string.SCHEDULES)).setIcon(drawable);
             item.setOnMenuItemClickListener(menuItemClickListener);
-            WorkPageManager.get().addPage(this, 7, pagesSwitcher, 0);
+            WorkPageManager.get().addPage(this, WorkPageManager.SCHEDULES_PAGE, pagesSwitcher, 0);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawable = getDrawable(R.mipmap.history);
             }
             // add history page
-            item = nav_Menu.add(0, 8, 0, getString(R.string.HISTORY)).setIcon(drawable);
+            item = nav_Menu.add(0, WorkPageManager.HISTORY_PAGE, 0, getString(R.string.HISTORY)).setIcon(drawable);
             item.setOnMenuItemClickListener(menuItemClickListener);
-            WorkPageManager.get().addPage(this, 8, pagesSwitcher, 0);
+            WorkPageManager.get().addPage(this, WorkPageManager.HISTORY_PAGE, pagesSwitcher, 0);
 
             // everything added, unlock the menu
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
