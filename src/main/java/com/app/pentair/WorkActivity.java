@@ -307,13 +307,13 @@ public class WorkActivity extends AppCompatActivity {
                                     CommServer.get().stop();
                                     killActivity();
                                 } else {
-                                    // isPaused is 0 while the activity is resumed (reset in
+                                    // pausedAtMillis is 0 while the activity is resumed (reset in
                                     // onResume). Otherwise it holds the epoch milliseconds of the
                                     // last onPause.
-                                    if (isPaused <= 0) {
+                                    if (pausedAtMillis <= 0) {
                                         connectionMonitorHandler.postDelayed(this, 4000);
                                     } else {
-                                        if (current - isPaused > 120000) {
+                                        if (current - pausedAtMillis > 120000) {
                                             if (connectionMonitorHandler != null) {
                                                 connectionMonitorHandler.removeCallbacks(this);
                                             }
@@ -360,7 +360,7 @@ public class WorkActivity extends AppCompatActivity {
     /**
      * Epoch milliseconds of the last pause, or 0 while resumed.
      */
-    private long isPaused = 0;
+    private long pausedAtMillis = 0;
     private ViewPager mViewPager;
     private NavigationView navigationView;
     private IPentSurface currentPage;
@@ -402,7 +402,7 @@ public class WorkActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Pause time read by the connection watchdog.
-        isPaused = Calendar.getInstance().getTimeInMillis();
+        pausedAtMillis = Calendar.getInstance().getTimeInMillis();
     }
 
     /**
@@ -888,7 +888,7 @@ public class WorkActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Marks the activity as resumed for the watchdog.
-        isPaused = 0;
+        pausedAtMillis = 0;
 
         // check connectiontype and go back to login if no ID present
         ControllerDescriptor cd = CommServer.get().getCurrentControllerDescriptor();
