@@ -432,8 +432,8 @@ public class WorkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // read app theme
         SharedPreferences settings = getSharedPreferences("slconnect_settings", 0);
-        boolean theme = settings.getBoolean("is_dark_theme", false);
-        if (theme) {
+        boolean isDarkTheme = settings.getBoolean("is_dark_theme", false);
+        if (isDarkTheme) {
             setTheme(R.style.AppTheme_AppPentairDark);
         } else {
             setTheme(R.style.AppTheme_AppPentairLight);
