@@ -861,7 +861,7 @@ public class WorkActivity extends AppCompatActivity {
     private int findViewIndexByID(int resID) {
         int index = -1;
         for (int i = 0; i < pagesSwitcher.getChildCount(); i++) {
-            View page = (View) pagesSwitcher.getChildAt(i);
+            View page = pagesSwitcher.getChildAt(i);
             if (page.getId() == resID) {
                 index = i;
                 break;
@@ -873,7 +873,7 @@ public class WorkActivity extends AppCompatActivity {
     private int findPageIndexByClassID(int pageID) {
         int index = -1;
         for (int i = 0; i < pagesSwitcher.getChildCount(); i++) {
-            View page = (View) pagesSwitcher.getChildAt(i);
+            View page = pagesSwitcher.getChildAt(i);
             if (page instanceof IPentSurface) {
                 if (((IPentSurface) page).getClassID() == pageID) {
                     index = i;
