@@ -502,11 +502,11 @@ public class CommServer {
                     ipServer.startCommandProcessing();
 
                     MSG_SERVICE_GDISCOVERY_GETGATEWAYDATA msgDiscovery = MSG_SERVICE_GDISCOVERY_GETGATEWAYDATA.QUERY((short) 0);
-                    String s1 = cd[0].getName();
-                    msgDiscovery.setGatewayName(s1);
-                    msgDiscovery.setLoginName(s1);
+                    String gatewayName = cd[0].getName();
+                    msgDiscovery.setGatewayName(gatewayName);
+                    msgDiscovery.setLoginName(gatewayName);
 
-                    Log.i("AAA", "Sending MSG_SERVICE_GDISCOVERY_GETGATEWAYDATA.QUERY GateWay name=|" + s1 + "|");
+                    Log.i("AAA", "Sending MSG_SERVICE_GDISCOVERY_GETGATEWAYDATA.QUERY GateWay name=|" + gatewayName + "|");
 
 
                     connectionTimerTicksCount = 0;
