@@ -253,7 +253,7 @@ public class CommServer {
         }
     }
 
-    public void deleteControllerDescriptorByID(
+    public void deleteControllerDescriptorByName(
             Context context, String name)
     {
         ControllerListHelper dbList = ControllerListHelper.get(context);
