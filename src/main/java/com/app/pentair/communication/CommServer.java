@@ -1,6 +1,5 @@
 package com.app.pentair.communication;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -119,7 +118,7 @@ public class CommServer {
 
 
         // store connection type in shared preferences
-        SharedPreferences settings = ((Activity) context).getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("connection_type", connectionType);
         editor.commit();
@@ -133,7 +132,7 @@ public class CommServer {
 
 
         // store connection type in shared preferences
-        SharedPreferences settings = ((Activity) context).getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("connection_type", connectionType);
         editor.commit();
@@ -141,7 +140,7 @@ public class CommServer {
 
 
     public void remoteLogin(byte[] encodedPwd) {
-        MSG_CLIENT_LOGIN loginMsg = (MSG_CLIENT_LOGIN) createLoginMessage(encodedPwd);
+        HLMessage loginMsg = createLoginMessage(encodedPwd);
         MessageSender messageSender = new MessageSender();
         messageSender.execute(loginMsg);
     }
@@ -405,7 +404,7 @@ public class CommServer {
         for (Handler h : clientHandlerList) {
             Message msg = new Message();
             msg.obj = hlMSG;
-            msg.arg1 = (int) msgID;
+            msg.arg1 = msgID;
             h.sendMessage(Message.obtain(msg));
         }
     }
@@ -460,7 +459,7 @@ public class CommServer {
                     ipServer.startCommandProcessing();
                     connectServerSoft();
                     byte[] pwdArray = new byte[16];
-                    MSG_CLIENT_LOGIN msg = (MSG_CLIENT_LOGIN) createLoginMessage(pwdArray);
+                    HLMessage msg = createLoginMessage(pwdArray);
                     ipServer.sendMessage(msg);
 
 
