@@ -187,8 +187,8 @@ public class ControllerDescriptor {
 						
 						String[] systemName = name[1].split("-");
 						if (systemName.length == 3) {
-							for (int length = 0; length < 3; length++) {
-								if(!systemName[length].matches("^[A-F0-9]+$")){
+							for (int i = 0; i < 3; i++) {
+								if(!systemName[i].matches("^[A-F0-9]+$")){
 									isValid=false;
 									break;
 								}
