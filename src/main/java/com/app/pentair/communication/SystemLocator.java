@@ -114,15 +114,15 @@ public class SystemLocator
 	/**
 	 * Report the result.
 	 * 
-	 * @param ob
-	 *            the ob
+	 * @param result
+	 *            the controller map or the exception
 	 */
-	private void notifyResult(Object ob)
+	private void notifyResult(Object result)
 	{
 		if (resultHandler != null)
 		{
 			Message m = new Message();
-			m.obj = ob;
+			m.obj = result;
 			resultHandler.sendMessage(m);
 		}
 	}
