@@ -50,7 +50,7 @@ import java.util.Map;
 /**
  * Login screen. The drawer lists a local controller found by discovery and the stored remote
  * controllers. After a local result, a short countdown connects automatically to the default local
- * controller unless something sets cancelTimerTask first.
+ * controller unless something sets cancelAutoLogin first.
  */
 public class LoginActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity
     private Context context;
     private NavigationView navigationView;
     private ControllerDescriptor selectedControllerDescriptor;
-    private boolean cancelTimerTask = false;
+    private boolean cancelAutoLogin = false;
     private Runnable autoLoginTask;
     private Intent instanceIntent;
 
@@ -190,16 +190,16 @@ public class LoginActivity extends AppCompatActivity
         // after the 200 ms first post.
         final int [] downCounter = {AUTO_CONNECTION_DELAY};
         // This local handler shadows the field. The countdown re-posts itself here, but
-        // onLocalDiscovery makes the first post on the field handler. cancelTimerTask therefore
+        // onLocalDiscovery makes the first post on the field handler. cancelAutoLogin therefore
         // stops the countdown on its next tick, whichever handler it is queued on.
         final Handler handler = new Handler();
         // A relaunch that passes IS_RESTART = true disables auto-login from the start.
-        cancelTimerTask = this.getIntent().getBooleanExtra("IS_RESTART", false);
+        cancelAutoLogin = this.getIntent().getBooleanExtra("IS_RESTART", false);
         // Counts down before connecting automatically to the default local controller
         autoLoginTask = new Runnable() {
             @Override
             public void run() {
-                if (!cancelTimerTask) {
+                if (!cancelAutoLogin) {
                     if (downCounter[0] > 0) {
                         downCounter[0]--;
                         handler.postDelayed(this, 1000);
@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity
                         if (defaultControllerDescriptor != null){
                             if (defaultControllerDescriptor.getConnectionType() == CommServer.CONNECTION_TYPE_LOCAL){
                                 // a countdown another discovery result started stops on its next tick
-                                cancelTimerTask = true;
+                                cancelAutoLogin = true;
                                 findViewById(R.id.progressBarLogin).setVisibility(View.VISIBLE);
                                 SystemHelper.get().setLastConnectionType(LoginActivity.this.context, CommServer.CONNECTION_TYPE_LOCAL);
                                 CommServer.get().setCurrentControllerDescriptor(defaultControllerDescriptor);
@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity
                         }
                     }
                 }else{
-                    cancelTimerTask = true;
+                    cancelAutoLogin = true;
                     handler.removeCallbacks(this);
                 }
             }
@@ -236,7 +236,7 @@ public class LoginActivity extends AppCompatActivity
         buttonSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelTimerTask = true;
+                cancelAutoLogin = true;
                 handler.removeCallbacks(autoLoginTask);
                 showSettingsDialog();
             }
@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity
                 // Clicks are ignored while the progress bar is visible, meaning a connection
                 // attempt is running. The same check guards the other items.
                 if (findViewById(R.id.progressBarLogin).getVisibility() != View.VISIBLE) {
-                    cancelTimerTask = true;
+                    cancelAutoLogin = true;
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     drawer.closeDrawer(Gravity.START);
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity
                         while (iterator.hasNext()) {
                             ControllerDescriptor cd = (ControllerDescriptor) iterator.next();
                             if (cd.getUniqueID() == item.getItemId()) {
-                                cancelTimerTask = true;
+                                cancelAutoLogin = true;
                                 handler.removeCallbacks(autoLoginTask);
                                 ((PageRemoteLogin)pageRemoteLogin).startRemoteConnection(cd.getName(), cd.getPassword());
                                 break;
@@ -423,7 +423,7 @@ public class LoginActivity extends AppCompatActivity
                     if (findViewById(R.id.progressBarLogin).getVisibility() != View.VISIBLE) {
                         handler.removeCallbacks(pentairTimerTask);
                         findViewById(R.id.progressBarLogin).setVisibility(View.VISIBLE);
-                        cancelTimerTask = true;
+                        cancelAutoLogin = true;
                         handler.removeCallbacks(autoLoginTask);
                         SystemHelper.get().setLastConnectionType(LoginActivity.this.context, CommServer.CONNECTION_TYPE_LOCAL);
                         CommServer.get().setCurrentControllerDescriptor(finalLocalFoundControllerDescriptor);
