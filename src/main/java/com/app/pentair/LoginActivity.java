@@ -517,7 +517,7 @@ public class LoginActivity extends AppCompatActivity
         SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
         mainSettingsCheckedItems[0] = settings.getBoolean("is_dark_theme", false);
         mainSettingsCheckedItems[1] = settings.getBoolean("enable_time_sync", false);
-        final boolean prevState = mainSettingsCheckedItems[0];
+        final boolean prevDarkTheme = mainSettingsCheckedItems[0];
         final boolean prevTimeSync = mainSettingsCheckedItems[1];
 
         AlertDialog dialog;
@@ -546,14 +546,14 @@ public class LoginActivity extends AppCompatActivity
                         editor.commit();
                         // A changed value recreates the activity so onCreate applies it. If both
                         // values change, recreate is called twice.
-                        if (prevState != mainSettingsCheckedItems[0]) ((Activity)context).recreate();
+                        if (prevDarkTheme != mainSettingsCheckedItems[0]) ((Activity)context).recreate();
                         if (prevTimeSync != mainSettingsCheckedItems[1]) ((Activity)context).recreate();
                     }
                 })
                 .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Cancel writes back the values the dialog opened with.
-                        applyNewTheme = prevState;
+                        applyNewTheme = prevDarkTheme;
                         applyTimeSync = prevTimeSync;
                         SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
                         SharedPreferences.Editor editor = settings.edit();
