@@ -166,7 +166,6 @@ public class LoginActivity extends AppCompatActivity
         // The navigation view is expected as child 1 of the drawer. Its first header holds the
         // settings button.
         NavigationView drawerNavigationView = (NavigationView) drawer.getChildAt(1);
-        final Menu finalNavMenu = nav_Menu;
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -175,7 +174,7 @@ public class LoginActivity extends AppCompatActivity
                     case WifiManager.WIFI_STATE_DISABLED:
                         // Only the disabled state is handled. Nothing in this class enables the
                         // first item again.
-                        finalNavMenu.getItem(0).setEnabled(false);
+                        nav_Menu.getItem(0).setEnabled(false);
                         break;
                 }
             }
