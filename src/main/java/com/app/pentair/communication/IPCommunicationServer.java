@@ -224,17 +224,15 @@ public class IPCommunicationServer {
 			} else {
 				// A null stream means resources were already closed. The lost-connection handler
 				// is notified before cleanup.
-				CommServer comServer = CommServer.get();
 				//notify about the lost connection
-				comServer.getOnLostConnectionHandler().sendEmptyMessage(
+				CommServer.get().getOnLostConnectionHandler().sendEmptyMessage(
 						0);
 				closeResources();
 				stopCommandProcessing();
 			}
 		} catch (Exception e0) {
-			CommServer comServer = CommServer.get();
 			//notify about the lost connection
-			comServer.getOnLostConnectionHandler().sendEmptyMessage(
+			CommServer.get().getOnLostConnectionHandler().sendEmptyMessage(
 					0);
 			e0.printStackTrace();
 			closeResources();
