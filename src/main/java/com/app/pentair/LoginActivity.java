@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity
         // The theme must be set before setContentView, or the views inflate with the default
         // theme. The settings dialog recreates the activity so a changed preference goes through
         // this code again.
-        SharedPreferences settings = getSharedPreferences("slconnect_settings", 0);
+        SharedPreferences settings = getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
         boolean isDarkTheme = settings.getBoolean("is_dark_theme", false);
         if (isDarkTheme) {
             setTheme(R.style.AppTheme_AppPentairDark);
@@ -513,7 +513,7 @@ public class LoginActivity extends AppCompatActivity
      * index 1 is time sync, matching items.
      */
     private void showSettingsDialog(){
-        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
         mainSettingsCheckedItems[0] = settings.getBoolean("is_dark_theme", false);
         mainSettingsCheckedItems[1] = settings.getBoolean("enable_time_sync", false);
         final boolean prevDarkTheme = mainSettingsCheckedItems[0];
@@ -538,7 +538,7 @@ public class LoginActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int id) {
                         applyNewTheme = mainSettingsCheckedItems[0];
                         applyTimeSync = mainSettingsCheckedItems[1];
-                        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
+                        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("is_dark_theme", applyNewTheme);
                         editor.putBoolean("enable_time_sync", applyTimeSync);
@@ -554,7 +554,7 @@ public class LoginActivity extends AppCompatActivity
                         // Cancel writes back the values the dialog opened with.
                         applyNewTheme = prevDarkTheme;
                         applyTimeSync = prevTimeSync;
-                        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", 0);
+                        SharedPreferences settings = context.getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("is_dark_theme", applyNewTheme);
                         editor.putBoolean("enable_time_sync", applyTimeSync);

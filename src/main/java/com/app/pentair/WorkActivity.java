@@ -1,5 +1,6 @@
 package com.app.pentair;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -276,7 +277,7 @@ public class WorkActivity extends AppCompatActivity {
                     Log.i("PPP", "**HLM_POOL_GETCTLRCONFIGA coolPresent = " + coolPresent);
                     // Time sync runs only when the user enabled it (default off) and the
                     // connection type is 5.
-                    SharedPreferences settings = getSharedPreferences("slconnect_settings", 0);
+                    SharedPreferences settings = getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
                     boolean timeSync = settings.getBoolean("enable_time_sync", false);
                     if (CommServer.get().getConnectionType() == CommServer.CONNECTION_TYPE_LOCAL && timeSync) {
                         // sync time
@@ -431,7 +432,7 @@ public class WorkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // read app theme
-        SharedPreferences settings = getSharedPreferences("slconnect_settings", 0);
+        SharedPreferences settings = getSharedPreferences("slconnect_settings", Context.MODE_PRIVATE);
         boolean isDarkTheme = settings.getBoolean("is_dark_theme", false);
         if (isDarkTheme) {
             setTheme(R.style.AppTheme_AppPentairDark);
