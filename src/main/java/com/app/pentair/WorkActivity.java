@@ -340,7 +340,7 @@ public class WorkActivity extends AppCompatActivity {
             // propagate message to active page
             int index = pagesSwitcher.getDisplayedChild();
             if (WorkPageManager.get().getPage(index) instanceof IPentSurface) {
-                ((IPentSurface) WorkPageManager.get().getPage(index)).notifyUpdate(msg);
+                WorkPageManager.get().getPage(index).notifyUpdate(msg);
             }
         }
     }
