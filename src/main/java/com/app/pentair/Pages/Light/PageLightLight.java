@@ -77,8 +77,8 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 	@Override
 	public void notifyUpdate(Message msg) {
 		// After a user change, controller updates are skipped until the 2000 ms timer clears the
-		// flag, so the control keeps the user's value. Each change posts its own timer. Changes at
-		// 0 s and 1.5 s therefore allow updates again at 2 s.
+		// flag, so the control keeps the user's value. Each change drops the pending timer and posts a
+		// new one. Changes at 0 s and 1.5 s therefore allow updates again at 3.5 s.
 		if (isAllowUpdate) {
 			updateSwitches();
 		}
