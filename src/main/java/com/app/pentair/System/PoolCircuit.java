@@ -49,7 +49,7 @@ public class PoolCircuit
 	}
 
 	/* getter methods */
-	public int getM_CirccuitID()
+	public int getM_CircuitID()
 	{
 		return sourceMsg.getBodyArray()[index].m_circuitID;
 	}

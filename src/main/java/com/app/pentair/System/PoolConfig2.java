@@ -139,7 +139,7 @@ public class PoolConfig2 {
             id = structure.id;
 
             for (int j = 0; j < poolCircuitList.length; j++) {
-                if (poolCircuitList[j].getM_CirccuitID() == id) {
+                if (poolCircuitList[j].getM_CircuitID() == id) {
                     poolCircuitList[j].update(structure);
                     break;
                 }
@@ -399,7 +399,7 @@ public class PoolConfig2 {
     public PoolCircuit getCircuitByID(int id) {
         PoolCircuit result = null;
         for (int i = 0; i < getM_CircuitCount(); i++) {
-            if (getPoolCurcuitAt(i).getM_CirccuitID() == id) {
+            if (getPoolCurcuitAt(i).getM_CircuitID() == id) {
                 result = getPoolCurcuitAt(i);
                 break;
             }

@@ -227,7 +227,7 @@ public class ProtocolTest {
         PoolConfig2 config = connectLocal();
         // the first feature (general interface), toggled as PageFeatures does
         PoolCircuit feature = config.getCircuitByInterfaceID(2);
-        int id = feature.getM_CirccuitID();
+        int id = feature.getM_CircuitID();
         int wanted = feature.getM_State() == 0 ? 1 : 0;
         final int before = received.size();
 

@@ -88,7 +88,7 @@ public class PageFeatures implements IPentSurface {
             // Only circuits whose interface is general get a row, even within this group.
             if (pc.getM_Interface() == DefinitionsHelper.POOLINT_GENERAL) {
                 TableRow tableRow = (TableRow) LayoutInflater.from(this.context).inflate(R.layout.cell_feature, null);
-                tableRow.setTag(Integer.valueOf(pc.getM_CirccuitID()));
+                tableRow.setTag(Integer.valueOf(pc.getM_CircuitID()));
                 ((TextView) tableRow.findViewById(R.id.textView)).setText(pc.getM_Name());
                 final PentSwitchControl sw = (PentSwitchControl) tableRow.findViewById(R.id.switch1);
                 sw.setChecked(pc.getM_State() > 0);
@@ -106,7 +106,7 @@ public class PageFeatures implements IPentSurface {
                             PageFeatures.this.isAllowUpdate = false;
                             onOffMsg = MSG_POOL_BUTTONPRESS.QUERY((short) 0);
                             onOffMsg.setControllerIndex(0);
-                            onOffMsg.setCircuitID(pc.getM_CirccuitID());
+                            onOffMsg.setCircuitID(pc.getM_CircuitID());
                             onOffMsg.setOnOff(isChecked ? 1 : 0);
                             CommServer.get().sendMessage(onOffMsg);
                             // Ignore incoming updates briefly so the user's toggle is not overwritten
@@ -136,7 +136,7 @@ public class PageFeatures implements IPentSurface {
                     for (int i = 0; i < cg.getCount(); i++) {
                         final PoolCircuit c = cg.getAt(i);
                         final PoolCircuit tag = sw.getTag() instanceof PoolCircuit ? (PoolCircuit) sw.getTag() : null;
-                        if (tag != null && c.getM_CirccuitID() == tag.getM_CirccuitID()) {
+                        if (tag != null && c.getM_CircuitID() == tag.getM_CircuitID()) {
                             // Posted so the switch changes on its UI thread.
                             sw.post(new Runnable() {
                                 public void run() {

@@ -120,7 +120,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 			if ((pc.getM_Interface() == DefinitionsHelper.POOLINT_SYNCSWIM) || (pc.getM_Interface() == DefinitionsHelper.POOLINT_LIGHT)) {
 				if ((pc.getM_Function() == DefinitionsHelper.POOLCIRCUIT_DIMMER)||(pc.getM_Function() == DefinitionsHelper.POOLCIRCUIT_DIMMER_25)) {
 					final TableRow tableRow = (TableRow)LayoutInflater.from(context).inflate(R.layout.cell_dimmer, null);
-					tableRow.setTag(pc.getM_CirccuitID());
+					tableRow.setTag(pc.getM_CircuitID());
 					
 					// Set the name and level of the dimmer
 					TextView textView = (TextView)tableRow.findViewById(R.id.textViewDimmerName);
@@ -150,7 +150,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 								// Update server
 								MSG_POOL_BUTTONPRESS onOffMsg = MSG_POOL_BUTTONPRESS.QUERY((short)0);
 								onOffMsg.setControllerIndex(0);
-								onOffMsg.setCircuitID(pc.getM_CirccuitID());
+								onOffMsg.setCircuitID(pc.getM_CircuitID());
 								
 								// For dimmers, setOnOff carries the level from 0 to 100. Switch
 								// rows send only 0 or 100.
@@ -191,7 +191,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 				else {
 					// Create a button toggle menu item and assign the respective circuit to it.
 					final TableRow tableRow = (TableRow)LayoutInflater.from(context).inflate(R.layout.cell_feature, null);
-					tableRow.setTag(pc.getM_CirccuitID());
+					tableRow.setTag(pc.getM_CircuitID());
 					
 					// Set the name and state of the switch
 					TextView textView = (TextView)tableRow.findViewById(R.id.textView);
@@ -211,7 +211,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 								// Update server
 								MSG_POOL_BUTTONPRESS onOffMsg = MSG_POOL_BUTTONPRESS.QUERY((short)0);
 								onOffMsg.setControllerIndex(0);
-								onOffMsg.setCircuitID(pc.getM_CirccuitID());
+								onOffMsg.setCircuitID(pc.getM_CircuitID());
 								onOffMsg.setOnOff(isChecked?100:0);
 								CommServer.get().sendMessage(onOffMsg);
 								toleranceHandler.removeCallbacksAndMessages(null);
@@ -261,7 +261,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 							}
 							if (tagCircuit != null) {
 								// Do the circuit IDs match?
-								if (circuit.getM_CirccuitID() == tagCircuit.getM_CirccuitID()) {
+								if (circuit.getM_CircuitID() == tagCircuit.getM_CircuitID()) {
 									// Posted to the view, so the widget change runs on the UI
 									// thread.
 									sw.post(new Runnable() {
@@ -284,7 +284,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 							final PoolCircuit tagCircuitFinal = tagCircuit;
 							if (tagCircuit != null) {
 								// Do the circuit IDs match?
-								if (circuit.getM_CirccuitID() == tagCircuit.getM_CirccuitID()) {
+								if (circuit.getM_CircuitID() == tagCircuit.getM_CircuitID()) {
 									dimmerBar.post(new Runnable() {
 										public void run() {
 											Log.i("PPP", "level arrived = "+circuit.getM_State());

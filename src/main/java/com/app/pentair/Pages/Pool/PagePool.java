@@ -310,7 +310,7 @@ public class PagePool implements IPentSurface
 				// Only circuits on the requested interface get a button.
 				if(pc.getM_Interface() == interfaceID)	// Filter out other interfaces
 				{
-					final int id = pc.getM_CirccuitID();
+					final int id = pc.getM_CircuitID();
 					final String name = oPoolConfig.getPoolCurcuitAt(i).getM_Name();
 
 					final PentMaterialButton oPentMaterialButton = new PentMaterialButton(context);

@@ -197,7 +197,7 @@ public class PageScheduleEdit implements IPentSurface
                 // must stay in the same order.
                 if (circuitArrayList != null && circuitArrayList.size() > 0)
                 {
-                    int circuitID = circuitArrayList.get(position).getM_CirccuitID();
+                    int circuitID = circuitArrayList.get(position).getM_CircuitID();
                     // Only circuits 500 and 505 show the three heat rows. For every other circuit
                     // they are GONE but keep their selections, and those selections are still
                     // saved.
@@ -414,7 +414,7 @@ public class PageScheduleEdit implements IPentSurface
                 // save listener is not called.
                 if (event != null && getCurrentCircuit() != null)
                 {
-                    event.circuitID = getCurrentCircuit().getM_CirccuitID();
+                    event.circuitID = getCurrentCircuit().getM_CircuitID();
                     event.dayMask = getCurrentDayMaskAsInt();
                     event.flags = getCurrentFlagsAsInt();
                     event.heatCmd = getCurrentHeatCmdAsInt();
@@ -436,7 +436,7 @@ public class PageScheduleEdit implements IPentSurface
     {
         for(PoolCircuit circuit : circuitArrayList)
         {
-            if (circuit.getM_CirccuitID() == DefinitionsHelper.POOL_INTERFACE_ID)
+            if (circuit.getM_CircuitID() == DefinitionsHelper.POOL_INTERFACE_ID)
                 return circuit;
         }
         // With an empty circuit list, get(0) throws IndexOutOfBoundsException.
@@ -451,7 +451,7 @@ public class PageScheduleEdit implements IPentSurface
     {
         for(int i = 0; i < circuitArrayList.size(); i++)
         {
-            if (circuitArrayList.get(i).getM_CirccuitID() == DefinitionsHelper.POOL_INTERFACE_ID)
+            if (circuitArrayList.get(i).getM_CircuitID() == DefinitionsHelper.POOL_INTERFACE_ID)
                 return i;
         }
         // Falls back to the first row when circuit 505 is absent, or 0 for an empty list.
@@ -685,7 +685,7 @@ public class PageScheduleEdit implements IPentSurface
         String result = "";
         for(PoolCircuit circuit : circuitArrayList)
         {
-            if (circuit.getM_CirccuitID() == event.circuitID)
+            if (circuit.getM_CircuitID() == event.circuitID)
             {
                 result = circuit.getM_Name();
                 break;
@@ -698,7 +698,7 @@ public class PageScheduleEdit implements IPentSurface
     {
        for(int i = 0; i < circuitArrayList.size(); i++)
        {
-            if (circuitArrayList.get(i).getM_CirccuitID() == event.circuitID)
+            if (circuitArrayList.get(i).getM_CircuitID() == event.circuitID)
                 return i;
        }
         return 0;

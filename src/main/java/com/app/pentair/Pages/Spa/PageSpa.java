@@ -276,7 +276,7 @@ public class PageSpa implements IPentSurface {
                 // Only circuits whose interface matches selectCategory get a button. If none
                 // match, the bar stays empty.
                 if (currentPoolCircuit.getM_Interface() == selectCategory) {
-                    Integer circuitID = currentPoolCircuit.getM_CirccuitID();
+                    Integer circuitID = currentPoolCircuit.getM_CircuitID();
                     String circuitName = poolConfig2.getPoolCurcuitAt(i).getM_Name();
 
                     final PentMaterialButton button = new PentMaterialButton(context);

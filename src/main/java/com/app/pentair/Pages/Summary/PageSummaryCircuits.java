@@ -129,8 +129,8 @@ public class PageSummaryCircuits extends RelativeLayout implements IPentSurface,
                     // Linear search by circuit ID, so a repeated ID reuses its existing row. Each
                     // ID ends up with at most one row and one click listener.
                     for (CellCircuitStatus curCell : cellCircuitStatusArrayList) {
-                        int circID = curCell.getCircuit().getM_CirccuitID();
-                        if (circID == pc.getM_CirccuitID()) {
+                        int circID = curCell.getCircuit().getM_CircuitID();
+                        if (circID == pc.getM_CircuitID()) {
                             //if circuit already exists update the status
                             cellCircuitStatus = curCell;
                             cellCircuitStatus.notifyUpdate(null);
@@ -156,7 +156,7 @@ public class PageSummaryCircuits extends RelativeLayout implements IPentSurface,
                                     onoff = 1;
                                 }
                                 onOffMsg.setControllerIndex(0);
-                                onOffMsg.setCircuitID(pc.getM_CirccuitID());
+                                onOffMsg.setCircuitID(pc.getM_CircuitID());
                                 onOffMsg.setOnOff(onoff);
                                 Log.i("PPP", "sending = " + onoff + " to " + pc.getM_Name());
                                 CommServer.get().sendMessage(onOffMsg);
