@@ -367,7 +367,7 @@ public class PoolConfig2 {
     /**
      * index must be within 0..getM_CircuitCount()-1.
      */
-    public PoolCircuit getPoolCurcuitAt(int index) {
+    public PoolCircuit getPoolCircuitAt(int index) {
         return poolCircuitList[index];
     }
 
@@ -377,8 +377,8 @@ public class PoolConfig2 {
     public PoolCircuit getCircuitByInterfaceID(int id) {
         PoolCircuit result = null;
         for (int i = 0; i < getM_CircuitCount(); i++) {
-            if (getPoolCurcuitAt(i).getM_Interface() == id) {
-                result = getPoolCurcuitAt(i);
+            if (getPoolCircuitAt(i).getM_Interface() == id) {
+                result = getPoolCircuitAt(i);
                 break;
             }
         }
@@ -390,8 +390,8 @@ public class PoolConfig2 {
      */
     public void loadCircuitsByInterfaceID(ArrayList<PoolCircuit> circuitArrayList, int id) {
         for (int i = 0; i < getM_CircuitCount(); i++) {
-            if (getPoolCurcuitAt(i).getM_Interface() == id) {
-                circuitArrayList.add(getPoolCurcuitAt(i));
+            if (getPoolCircuitAt(i).getM_Interface() == id) {
+                circuitArrayList.add(getPoolCircuitAt(i));
             }
         }
     }
@@ -399,8 +399,8 @@ public class PoolConfig2 {
     public PoolCircuit getCircuitByID(int id) {
         PoolCircuit result = null;
         for (int i = 0; i < getM_CircuitCount(); i++) {
-            if (getPoolCurcuitAt(i).getM_CircuitID() == id) {
-                result = getPoolCurcuitAt(i);
+            if (getPoolCircuitAt(i).getM_CircuitID() == id) {
+                result = getPoolCircuitAt(i);
                 break;
             }
         }
@@ -504,7 +504,7 @@ public class PoolConfig2 {
     private boolean isPresent(int testVal) {
         boolean result = false;
         for (int i = 0; i < getM_CircuitCount(); i++) {
-            if (getPoolCurcuitAt(i).getM_Interface() == testVal) {
+            if (getPoolCircuitAt(i).getM_Interface() == testVal) {
                 result = true;
                 break;
             }
@@ -520,8 +520,8 @@ public class PoolConfig2 {
         CircuitGroup cg = new CircuitGroup();
 
         for (int i = 0; i < getM_CircuitCount(); i++) {
-            if (getPoolCurcuitAt(i).getM_Interface() == groupID) {
-                cg.addCircuit(getPoolCurcuitAt(i));
+            if (getPoolCircuitAt(i).getM_Interface() == groupID) {
+                cg.addCircuit(getPoolCircuitAt(i));
             }
         }
         return cg;

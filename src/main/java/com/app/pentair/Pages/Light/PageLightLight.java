@@ -116,7 +116,7 @@ public class PageLightLight extends RelativeLayout implements IPentSurface,PageL
 		// getPoolConfig is assumed non-null here.
 		int numOfCircuits = poolConfig.getM_CircuitCount();
 		for (int circuitIndex = 0; circuitIndex < numOfCircuits; circuitIndex++) {
-			final PoolCircuit pc = poolConfig.getPoolCurcuitAt(circuitIndex);
+			final PoolCircuit pc = poolConfig.getPoolCircuitAt(circuitIndex);
 			if ((pc.getM_Interface() == DefinitionsHelper.POOLINT_SYNCSWIM) || (pc.getM_Interface() == DefinitionsHelper.POOLINT_LIGHT)) {
 				if ((pc.getM_Function() == DefinitionsHelper.POOLCIRCUIT_DIMMER)||(pc.getM_Function() == DefinitionsHelper.POOLCIRCUIT_DIMMER_25)) {
 					final TableRow tableRow = (TableRow)LayoutInflater.from(context).inflate(R.layout.cell_dimmer, null);

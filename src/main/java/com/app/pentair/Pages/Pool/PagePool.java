@@ -306,12 +306,12 @@ public class PagePool implements IPentSurface
 			ArrayList<PentMaterialButton> buttonList = new ArrayList<PentMaterialButton>();
 
 			for (int i = 0; i < circuitCount; ++i) {
-				PoolCircuit pc = oPoolConfig.getPoolCurcuitAt(i);
+				PoolCircuit pc = oPoolConfig.getPoolCircuitAt(i);
 				// Only circuits on the requested interface get a button.
 				if(pc.getM_Interface() == interfaceID)	// Filter out other interfaces
 				{
 					final int id = pc.getM_CircuitID();
-					final String name = oPoolConfig.getPoolCurcuitAt(i).getM_Name();
+					final String name = oPoolConfig.getPoolCircuitAt(i).getM_Name();
 
 					final PentMaterialButton oPentMaterialButton = new PentMaterialButton(context);
 					oPentMaterialButton.setText(name);

@@ -272,12 +272,12 @@ public class PageSpa implements IPentSurface {
             ArrayList<Integer> category = new ArrayList<>();
 
             for (int i = 0; i < circuitCount; i++) {
-                PoolCircuit currentPoolCircuit = poolConfig2.getPoolCurcuitAt(i);
+                PoolCircuit currentPoolCircuit = poolConfig2.getPoolCircuitAt(i);
                 // Only circuits whose interface matches selectCategory get a button. If none
                 // match, the bar stays empty.
                 if (currentPoolCircuit.getM_Interface() == selectCategory) {
                     Integer circuitID = currentPoolCircuit.getM_CircuitID();
-                    String circuitName = poolConfig2.getPoolCurcuitAt(i).getM_Name();
+                    String circuitName = poolConfig2.getPoolCircuitAt(i).getM_Name();
 
                     final PentMaterialButton button = new PentMaterialButton(context);
                     button.setText(circuitName);

@@ -121,8 +121,8 @@ public class PageSummaryCircuits extends RelativeLayout implements IPentSurface,
             CellCircuitStatus cellCircuitStatus;
             int circuitCount = poolConfig.getM_CircuitCount();
             for(int i=0; i<circuitCount;i++) {
-                PentSystem.get().getPoolConfig().getPoolCurcuitAt(i).getM_Name();
-                final PoolCircuit pc = PentSystem.get().getPoolConfig().getPoolCurcuitAt(i);
+                PentSystem.get().getPoolConfig().getPoolCircuitAt(i).getM_Name();
+                final PoolCircuit pc = PentSystem.get().getPoolConfig().getPoolCircuitAt(i);
 
                 if (pc.getM_Interface()!= DefinitionsHelper.POOLINT_DONTSHOW && pc.getM_Interface()!=DefinitionsHelper.POOLINT_INVALID) {
                      cellCircuitStatus = null;
