@@ -253,7 +253,7 @@ public class PageHistory implements IPentSurface {
         Date d = new Date(tim.getStartMS());
         long start = tim.getStartMS();
         long span  = tim.getSpanMS();
-        int leftMarginTempreature = 0;
+        int leftMarginTemperature = 0;
         int timeLogicalWidth = graphViewContainer.getWidth();
 
         TimeLine timeLine = null;
@@ -261,7 +261,7 @@ public class PageHistory implements IPentSurface {
         if( timeLogicalWidth > 0 ) {
             timeLine = new TimeLine(context, start, span, timeLogicalWidth);
 
-            timeLine.setLeftMarginTemperature(leftMarginTempreature);
+            timeLine.setLeftMarginTemperature(leftMarginTemperature);
 
             timeLine.setAnalog(
                     PentSystem.get().getPoolConfig().getHistoryUpdateInfo().getAirPoints(),

@@ -220,9 +220,9 @@ public class PageIntelliChlor implements IPentSurface {
 		// The raw salt value is scaled by 50, e.g. 64 becomes 3200.
 		int saltValue = PentSystem.get().getPoolConfig()
 				.getChemUpdateInfo().getM_chlSalt() * 50;
-		TextView labelSaltLevelVaule = (TextView) this.pageLayout
+		TextView labelSaltLevelValue = (TextView) this.pageLayout
 				.findViewById(R.id.textViewSaltLevelValue);
-		labelSaltLevelVaule.setText(String.valueOf(saltValue));
+		labelSaltLevelValue.setText(String.valueOf(saltValue));
 	}
 
 	private void requestValues() {
