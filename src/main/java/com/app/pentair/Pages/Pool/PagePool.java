@@ -2,7 +2,7 @@ package com.app.pentair.Pages.Pool;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,7 +37,7 @@ public class PagePool implements IPentSurface
 	// Data members
 	protected Context 		        context;
 	protected ViewGroup             parent;
-	protected int				    originalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+	protected int				    originalOrientation = Configuration.ORIENTATION_PORTRAIT;
 	protected LayoutInflater        layoutInflater;
 	protected View                  mainView;
 	/**
