@@ -185,10 +185,10 @@ public class PoolConfig2 {
      * before masking.
      */
     public int getM_EquipPresent(int equipFlag) {
-        int test = sourceMsg.getM_EquipFlags();
-        if ((test & 0xFFFF0000) == 0xFFFF0000) // drop sign-extended high bits
-            test = test & 0x0000FFFF;
-        return test & equipFlag;
+        int flags = sourceMsg.getM_EquipFlags();
+        if ((flags & 0xFFFF0000) == 0xFFFF0000) // drop sign-extended high bits
+            flags = flags & 0x0000FFFF;
+        return flags & equipFlag;
     }
 
     public int getM_EquipFlags() {
